@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (ad services are not rebuilt here): only the members
+ * the app calls. Every load answers "no fill" to its listener on the main thread after the call returns.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+    public static void initialize(Context context) {
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (ad services are not rebuilt here): only the members
+ * the app calls. Every load answers "no fill" to its listener on the main thread after the call returns.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
