@@ -1,19 +1,24 @@
 package welnelio.lae;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The part of the Android host that Robolectric leaves out: at process start Android creates the
@@ -41,6 +46,20 @@ public final class Host {
         Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
         for (ProviderInfo provider : providers) {
             Robolectric.buildContentProvider((Class) Class.forName(provider.name)).create(provider);
+        }
+    }
+
+    /** Runs the main looper until the app's background tasks and what they post are done. */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 60_000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+            Thread.sleep(30);
         }
     }
 }
