@@ -154,6 +154,8 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
 
         refreshAdInterval();
 
+        checkNewVersionAvalaible();
+
         openNovedadesDialog(false);
 
         createInterstialAd();
@@ -697,7 +699,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
                 // does nothing extra. mLastClickTime is updated on every tap, so a third quick tap
                 // counts as another double tap.
                 if (clickTime - mLastClickTime < ViewConfiguration.getDoubleTapTimeout()){
-                    CuponBean item = (CuponBean) ((ListView) findViewById(R.id.lvExp)).getItemAtPosition(groupPosition);
+                    CuponBean item = (CuponBean) parent.getExpandableListAdapter().getGroup(groupPosition);
                     if("Lot. Nacional".equals(item.getTipo()) || "Lot. Navidad".equals(item.getTipo())){
                         showEscrutinioPDF(item);
                     }else {

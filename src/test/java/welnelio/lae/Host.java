@@ -2,8 +2,13 @@ package welnelio.lae;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -14,10 +19,13 @@ import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -61,5 +69,63 @@ public final class Host {
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(30);
         }
+    }
+
+    /** A user who has opened this version before and accepted the terms. */
+    public static void returningUser() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Prefs.setMostrarNovedades(context, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+        Prefs.setAceptarCookies(context, true);
+    }
+
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The alert dialogs on screen, oldest first (progress dialogs left out). */
+    public static List<AlertDialog> dialogs() {
+        List<AlertDialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                shown.add((AlertDialog) dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** The newest dialog on screen. */
+    public static AlertDialog dialog() {
+        List<AlertDialog> shown = dialogs();
+        if (shown.isEmpty()) {
+            throw new AssertionError("no dialog on screen");
+        }
+        return shown.get(shown.size() - 1);
+    }
+
+    public static String title(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    public static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage()).trim();
+    }
+
+    /** Presses a dialog's button; its handler runs on the main looper. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Forgets the activities started so far. */
+    public static void forgetStarted() {
+        while (started() != null) {
+            // drop it
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -17,7 +17,7 @@ import org.jsoup.nodes.Document;
  */
 public class CheckNewVersionAvalaibleTask extends AsyncTask<Void, Void, String> {
 
-    private final static String URL_CHECKNEWVERSION2 = "";
+    private final static String URL_CHECKNEWVERSION2 = "https://www.dropbox.com/s/FILE_ID_PLACEHOLDER/versionLAEWelnelio.xml?dl=1";
     /**
      * URLs are tried in order, and the first one that yields a version wins.
      */
