@@ -41,6 +41,17 @@ public final class Host {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void startProcess() throws Exception {
+        // what a previous test left running finishes in its own process, as it would on a device
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException leftover) {
+            // a callback of the previous process
+        }
         CuponActivity.mDbHelper = null;
         Prefs.lototurfValueChanged = false;
         Method clear = FirebaseApp.class.getDeclaredMethod("clearInstancesForTest");

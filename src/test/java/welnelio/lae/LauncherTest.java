@@ -24,11 +24,12 @@ public class LauncherTest {
     }
 
     @Test
-    public void launcherIntentOpensTheResultsList() {
+    public void launcherIntentOpensTheResultsList() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<CuponActivity> controller =
                 Robolectric.buildActivity(CuponActivity.class, launch).setup();
+        Host.settle();
         assertNotNull(controller.get().findViewById(R.id.lvExp));
         assertNotNull(((ExpandableListView) controller.get().findViewById(R.id.lvExp)).getExpandableListAdapter());
     }
