@@ -2,7 +2,8 @@
  * Replacement for the web sites the app reads (see README), which can't be had here. One HTTPS
  * server (port 443) and one HTTP server (port 80) on 127.0.0.1 answer for every name; the JVM that
  * runs the app reaches them through -Djdk.net.hosts.file=stubs/hosts and trusts their certificate
- * through -Djavax.net.ssl.trustStore (README). Every page is computed from the draws of Draws.
+ * through -Djavax.net.ssl.trustStore (README). Every page is computed from the draws of Draws;
+ * the path named by -Dstub.down, if any, answers 503, as a site that is down.
  */
 package stub;
 
@@ -141,7 +142,10 @@ public final class Sites {
             Map<String, String> params = params(query);
             List<Draw> draws = Draws.load();
             String page;
-            if (host.equals("www.loteriasyapuestas.es") && path.equals("/es/resultados")) {
+            if (!System.getProperty("stub.down", "").isEmpty() && path.equals(System.getProperty("stub.down"))) {
+                status = 503;
+                page = "<html><body>Servicio no disponible</body></html>";
+            } else if (host.equals("www.loteriasyapuestas.es") && path.equals("/es/resultados")) {
                 page = results(draws);
             } else if (host.equals("www.loteriasyapuestas.es") && path.equals("/es/buscador")) {
                 page = search(draws, params);

@@ -173,6 +173,36 @@ public class MainScreenTest {
         assertEquals("01 02 03 04 05 06 C07 R8", rows(activity).get(tipos.size() - 1).getNumero());
     }
 
+    @Test
+    public void whenTheResultsPageIsDownTheSearchPageFillsTheList() throws Exception {
+        Host.returningUser();
+        File draws = File.createTempFile("draws", ".txt");
+        Files.write(draws.toPath(), String.join("\n",
+                "Bonoloto | D-1 | 06 15 23 31 40 48 | c=19; r=2",
+                "Euromillones | D-1 | 03 14 22 35 47 | stars=02 09; millon=QBV41872",
+                "La Primitiva | D-1 | 04 09 17 26 38 45 | c=12; r=3; joker=1480256",
+                "El Gordo | D-1 | 08 19 25 37 52 | r=6",
+                "Lot. Nacional | D-1 | 48213 | r=3 7 0").getBytes(StandardCharsets.UTF_8));
+        String data = System.getProperty("stub.data");
+        System.setProperty("stub.data", draws.getPath());
+        System.setProperty("stub.down", "/es/resultados");
+        try {
+            CuponActivity activity = open();
+            List<String> games = new ArrayList<>();
+            for (String id : CuponUtil.gamesByDayMaps.get(CuponUtil.getDayOfWeek())) {
+                games.add(id.equals("01") ? "Bonoloto" : id.equals("02") ? "Euromillones" : id.equals("04") ? "La Primitiva"
+                        : id.equals("05") ? "El Gordo" : "Lot. Nacional");
+            }
+            List<String> listed = tipos(activity);
+            java.util.Collections.sort(games);
+            java.util.Collections.sort(listed);
+            assertEquals(games, listed);
+        } finally {
+            System.setProperty("stub.data", data);
+            System.clearProperty("stub.down");
+        }
+    }
+
     // Job 2: refresh
 
     @Test
