@@ -21,7 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -35,6 +39,9 @@ import java.util.concurrent.ThreadPoolExecutor;
  * as a new process would have them.
  */
 public final class Host {
+
+    private static final String SETTINGS = System.getProperty("stub.settings");
+    private static final String DATA = System.getProperty("stub.data");
 
     private Host() {
     }
@@ -52,6 +59,9 @@ public final class Host {
         } catch (RuntimeException leftover) {
             // a callback of the previous process
         }
+        System.setProperty("stub.settings", SETTINGS);
+        System.setProperty("stub.data", DATA);
+        System.clearProperty("stub.down");
         CuponActivity.mDbHelper = null;
         Prefs.lototurfValueChanged = false;
         Method clear = FirebaseApp.class.getDeclaredMethod("clearInstancesForTest");
@@ -80,6 +90,15 @@ public final class Host {
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(30);
         }
+    }
+
+    /** The replacement sites publish this version in the settings file, until the next test. */
+    public static void serveVersion(String version) throws Exception {
+        File file = File.createTempFile("settings", ".xml");
+        String xml = new String(Files.readAllBytes(Paths.get(SETTINGS)), StandardCharsets.UTF_8)
+                .replaceAll("<version>[^<]*</version>", "<version>" + version + "</version>");
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.settings", file.getPath());
     }
 
     /** A user who has opened this version before and accepted the terms. */

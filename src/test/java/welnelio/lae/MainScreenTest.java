@@ -20,7 +20,6 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -46,17 +44,11 @@ import welnelio.lae.util.CuponUtil;
 public class MainScreenTest {
 
     private Context context;
-    private final String settings = System.getProperty("stub.settings");
 
     @Before
     public void setUp() throws Exception {
         Host.startProcess();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        System.setProperty("stub.settings", settings);
     }
 
     private CuponActivity open() throws Exception {
@@ -132,13 +124,6 @@ public class MainScreenTest {
         db.close();
     }
 
-    private void serveVersion(String version) throws Exception {
-        File file = File.createTempFile("settings", ".xml");
-        String xml = new String(Files.readAllBytes(Paths.get(settings)), StandardCharsets.UTF_8)
-                .replaceAll("<version>[^<]*</version>", "<version>" + version + "</version>");
-        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.settings", file.getPath());
-    }
 
     // Job 1: results list
 
@@ -183,24 +168,19 @@ public class MainScreenTest {
                 "La Primitiva | D-1 | 04 09 17 26 38 45 | c=12; r=3; joker=1480256",
                 "El Gordo | D-1 | 08 19 25 37 52 | r=6",
                 "Lot. Nacional | D-1 | 48213 | r=3 7 0").getBytes(StandardCharsets.UTF_8));
-        String data = System.getProperty("stub.data");
         System.setProperty("stub.data", draws.getPath());
         System.setProperty("stub.down", "/es/resultados");
-        try {
-            CuponActivity activity = open();
-            List<String> games = new ArrayList<>();
-            for (String id : CuponUtil.gamesByDayMaps.get(CuponUtil.getDayOfWeek())) {
-                games.add(id.equals("01") ? "Bonoloto" : id.equals("02") ? "Euromillones" : id.equals("04") ? "La Primitiva"
-                        : id.equals("05") ? "El Gordo" : "Lot. Nacional");
-            }
-            List<String> listed = tipos(activity);
-            java.util.Collections.sort(games);
-            java.util.Collections.sort(listed);
-            assertEquals(games, listed);
-        } finally {
-            System.setProperty("stub.data", data);
-            System.clearProperty("stub.down");
+        CuponActivity activity = open();
+
+        List<String> games = new ArrayList<>();
+        for (String id : CuponUtil.gamesByDayMaps.get(CuponUtil.getDayOfWeek())) {
+            games.add(id.equals("01") ? "Bonoloto" : id.equals("02") ? "Euromillones" : id.equals("04") ? "La Primitiva"
+                    : id.equals("05") ? "El Gordo" : "Lot. Nacional");
         }
+        List<String> listed = tipos(activity);
+        java.util.Collections.sort(games);
+        java.util.Collections.sort(listed);
+        assertEquals(games, listed);
     }
 
     // Job 2: refresh
@@ -455,7 +435,7 @@ public class MainScreenTest {
     @Test
     public void aNewerPublishedVersionOpensTheUpdateDialog() throws Exception {
         Host.returningUser();
-        serveVersion("1.3.22");
+        Host.serveVersion("1.3.22");
         CuponActivity activity = open();
         boolean promptedAtStart = !Host.dialogs().isEmpty() && "Atención!".equals(Host.title(Host.dialog()));
         assertEquals("started from onCreate on its days", CuponUtil.checkPeriodNewVersionAvalaible(), promptedAtStart);
@@ -467,7 +447,7 @@ public class MainScreenTest {
         Host.press(update, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Prefs.getAppLink(context), Host.started().getDataString());
 
-        serveVersion("1.3.21");
+        Host.serveVersion("1.3.21");
         int dialogs = Host.dialogs().size();
         new CheckNewVersionAvalaibleTask(activity).execute();
         Host.settle();

@@ -15,7 +15,6 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +34,6 @@ public class PrefsInfoTest {
 
     private Context context;
     private Prefs prefs;
-    private final String settings = System.getProperty("stub.settings");
 
     @Before
     public void setUp() throws Exception {
@@ -48,11 +42,6 @@ public class PrefsInfoTest {
         context = RuntimeEnvironment.getApplication();
         prefs = Robolectric.buildActivity(Prefs.class).setup().get();
         Host.forgetStarted();
-    }
-
-    @After
-    public void tearDown() {
-        System.setProperty("stub.settings", settings);
     }
 
     private void click(String key) throws Exception {
@@ -115,20 +104,13 @@ public class PrefsInfoTest {
 
     // Job 23: Actualizar
 
-    private void serveVersion(String version) throws Exception {
-        File file = File.createTempFile("settings", ".xml");
-        String xml = new String(Files.readAllBytes(Paths.get(settings)), StandardCharsets.UTF_8)
-                .replaceAll("<version>[^<]*</version>", "<version>" + version + "</version>");
-        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.settings", file.getPath());
-    }
 
     @Test
     public void actualizarSaysUpToDateOrOffersTheUpdate() throws Exception {
         click("update");
         assertEquals(context.getString(R.string.actualizarOK), Host.message(Host.dialog()));
 
-        serveVersion("1.4.0");
+        Host.serveVersion("1.4.0");
         click("update");
         AlertDialog offer = Host.dialog();
         assertEquals(context.getString(R.string.actualizarVersionDisponible), Host.message(offer));
