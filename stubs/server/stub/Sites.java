@@ -134,7 +134,7 @@ public final class Sites {
     private static void handle(HttpExchange ex) throws IOException {
         int status = 200;
         String type = "text/html; charset=utf-8";
-        byte[] body;
+        byte[] body = null;
         try {
             String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
             String path = ex.getRequestURI().getPath();
@@ -160,11 +160,14 @@ public final class Sites {
             } else if (path.endsWith(".png")) {
                 type = "image/png";
                 page = null;
+                body = png();
             } else if (host.matches("goo\\.gl|docs\\.google\\.com|onedrive\\.live\\.com|www\\.dropbox\\.com")) {
-                type = "application/xml; charset=utf-8";
-                page = (path + "?" + query).toUpperCase().contains("HISTORICO") ? history(draws)
-                        : new String(Files.readAllBytes(Paths.get(System.getProperty("stub.settings", "stubs/data/settings.xml"))), StandardCharsets.UTF_8);
-                type = page.startsWith("<div") ? "text/html; charset=utf-8" : type;
+                if ((path + "?" + query).toUpperCase().contains("HISTORICO")) {
+                    page = history(draws);
+                } else {
+                    type = "application/xml; charset=utf-8";
+                    page = new String(Files.readAllBytes(Paths.get(System.getProperty("stub.settings", "stubs/data/settings.xml"))), StandardCharsets.UTF_8);
+                }
             } else if (host.equals("elpais.com")) {
                 Matcher m = Pattern.compile("/numeros/(\\d+)/").matcher(path);
                 page = special(draws, path.contains("navidad") ? 12 : 1, m.find() ? m.group(1) : params.get("numero"));
@@ -177,8 +180,8 @@ public final class Sites {
             } else {
                 page = null;
             }
-            if (page == null && type.equals("image/png")) {
-                body = png();
+            if (body != null) {
+                // already the image
             } else if (page == null) {
                 status = 404;
                 body = "<html><body>No encontrado</body></html>".getBytes(StandardCharsets.UTF_8);
@@ -424,9 +427,10 @@ public final class Sites {
     /** www.nacionalloteria.es's checker for the Lotería Nacional draw of a date. */
     static String nacional(List<Draw> draws, String numero, LocalDate date) {
         Draw d = Draws.find(draws, "Lot. Nacional", date);
+        String prize = d == null ? null : Draws.nacionalPrize(d, numero);
         String text = d == null ? "No hay resultados del sorteo del día " + date.format(Draws.DMY)
-                : Draws.nacionalPrize(d, numero) == null ? "El número " + numero + " no tiene premio"
-                : "Premio al décimo: " + Draws.nacionalPrize(d, numero);
+                : prize == null ? "El número " + numero + " no tiene premio"
+                : "Premio al décimo: " + prize;
         return "<html><body><span class=\"text-premio\">" + text + "</span></body></html>";
     }
 

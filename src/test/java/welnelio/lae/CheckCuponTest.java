@@ -104,10 +104,7 @@ public class CheckCuponTest {
     @Test
     public void theFirstRecognizedTextFillsTheNumber() {
         screen.findViewById(R.id.btnSpeak).performClick();
-        ShadowActivity.IntentForResult speech = shadowOf(screen).getNextStartedActivityForResult();
-        while (!RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(speech.intent.getAction())) {
-            speech = shadowOf(screen).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult speech = Host.startedForResult(screen, i -> RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(i.getAction()));
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("61872", "61 872")));
         shadowOf(screen).receiveResult(speech.intent, Activity.RESULT_OK, heard);
 
@@ -122,10 +119,8 @@ public class CheckCuponTest {
         } else {
             screen.findViewById(button).performClick();
         }
-        ShadowActivity.IntentForResult scanner = shadowOf(screen).getNextStartedActivityForResult();
-        while (!scanner.intent.getComponent().getClassName().contains("zxing") && !scanner.intent.getComponent().getClassName().contains("barcodescanner")) {
-            scanner = shadowOf(screen).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult scanner = Host.startedForResult(screen,
+                i -> i.getComponent().getClassName().contains("zxing") || i.getComponent().getClassName().contains("barcodescanner"));
         shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", content));
         Host.settle();
     }

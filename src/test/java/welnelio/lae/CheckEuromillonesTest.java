@@ -123,10 +123,7 @@ public class CheckEuromillonesTest {
     @Test
     public void spokenNumbersAndStarsFillTheFields() {
         screen.findViewById(R.id.btnSpeak).performClick();
-        ShadowActivity.IntentForResult speech = shadowOf(screen).getNextStartedActivityForResult();
-        while (!RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(speech.intent.getAction())) {
-            speech = shadowOf(screen).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult speech = Host.startedForResult(screen, i -> RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(i.getAction()));
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Collections.singletonList("3 14 22 35 47 estrellas 2 9")));
         shadowOf(screen).receiveResult(speech.intent, Activity.RESULT_OK, heard);

@@ -2,6 +2,7 @@ package welnelio.lae;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -19,6 +20,7 @@ import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 /**
  * The part of the Android host that Robolectric leaves out: at process start Android creates the
@@ -152,6 +155,15 @@ public final class Host {
         while (started() != null) {
             // drop it
         }
+    }
+
+    /** The activity that the screen last started for a result and that matches, skipping earlier ones. */
+    public static ShadowActivity.IntentForResult startedForResult(Activity activity, Predicate<Intent> matches) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        while (!matches.test(started.intent)) {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return started;
     }
 
     /** The next activity the app started, or null. */

@@ -270,10 +270,7 @@ public class MainScreenTest {
         Host.returningUser();
         CuponActivity activity = open();
         ShadowActivity screen = shadowOf(activity);
-        ShadowActivity.IntentForResult check = screen.getNextStartedActivityForResult();
-        while (!TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(check.intent.getAction())) {
-            check = screen.getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult check = Host.startedForResult(activity, i -> TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(i.getAction()));
         screen.receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
         Host.settle();
 
