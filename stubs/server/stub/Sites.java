@@ -137,7 +137,9 @@ public final class Sites {
         byte[] body = null;
         try {
             String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
-            String path = ex.getRequestURI().getPath();
+            // the request line is read as Latin-1; a raw "í" in a path arrives as its UTF-8 bytes
+            String path = URLDecoder.decode(new String(ex.getRequestURI().getRawPath().getBytes(StandardCharsets.ISO_8859_1),
+                    StandardCharsets.UTF_8), StandardCharsets.UTF_8);
             String query = ex.getRequestURI().getRawQuery();
             Map<String, String> params = params(query);
             List<Draw> draws = Draws.load();

@@ -206,7 +206,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
                     Spinner spinner = (Spinner) this.findViewById(R.id.selectSorteo);
                     String selected = spinner.getSelectedItem().toString();
                     String sorteo = SorteosMap.get(selected);
-                    validarLongitud(numero);
+                    numero = validarLongitud(numero);
                     etNum.setText(numero);
                     Log.i("CheckCupon", "#check numero: " + numero + " sorteo: " + sorteo);
                     if (isNetworkConnected()) {
@@ -715,11 +715,11 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
         }
     }
 
-    public boolean validarLongitud (String cadena) {
-        while (cadena!=null && cadena.length() < 5) {
+    public String validarLongitud (String cadena) {
+        while (cadena!=null && !cadena.isEmpty() && cadena.length() < 5) {
             cadena = "0" + cadena;
         }
-        return true;
+        return cadena;
     }
 
     private void startVoiceInput() {

@@ -950,7 +950,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
         }
 
 
-        builder.setNegativeButton(Html.fromHtml("<Big><b>VOLVER</b></Big>"), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(Html.fromHtml("<Big><b>VOLVER</b></Big>"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1551,8 +1551,11 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
 // Show Toast
         toast.show();
 
-        // Offline, refreshList shows the connection error dialog instead of starting a download.
-        refreshList();
+        // Offline, refreshList shows the connection error dialog instead of starting a download,
+        // and the spinner stops here; online, refreshList(ArrayList) stops it.
+        if (!refreshList()) {
+            swipeLayout.setRefreshing(false);
+        }
     }
 
     protected void createNativeAd() {

@@ -357,9 +357,9 @@ public class Prefs extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 			    if (newValue instanceof Boolean) {
 			        Boolean nuevoValor = (Boolean) newValue;
-			        // Turning the option off is stored at once. Turning it on is deferred: the box
-			        // is unchecked and the dialog decides, and its "Activar" button is the only
-			        // path that stores true.
+			        // Turning the option off is stored at once. Turning it on is deferred: the change
+			        // is refused, the box is unchecked and the dialog decides, and its "Activar"
+			        // button is the only path that stores true.
 			        if (!nuevoValor){
 						Prefs.setNPA(Prefs.this, false);
 			        }else{
@@ -367,7 +367,7 @@ public class Prefs extends PreferenceActivity {
 						showNPADialog();
 			        }
 			    }
-				return true;
+				return !Boolean.TRUE.equals(newValue);
 			}
 		});
 	}

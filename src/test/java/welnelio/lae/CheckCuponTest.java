@@ -84,6 +84,9 @@ public class CheckCuponTest {
         Intent share = Host.started();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("30.000 €"));
+
+        assertTrue(Host.message(send("5917")).contains("premiada: 6.000 €"));
+        assertEquals("05917", numero().getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package welnelio.lae;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -24,6 +26,7 @@ public class LauncherTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void launcherIntentOpensTheResultsList() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -31,6 +34,9 @@ public class LauncherTest {
                 Robolectric.buildActivity(CuponActivity.class, launch).setup();
         Host.settle();
         assertNotNull(controller.get().findViewById(R.id.lvExp));
-        assertNotNull(((ExpandableListView) controller.get().findViewById(R.id.lvExp)).getExpandableListAdapter());
+        ExpandableListView list = controller.get().findViewById(R.id.lvExp);
+        assertNotNull(list.getExpandableListAdapter());
+        assertTrue("the list takes the screen's room beside the ad views", list.getHeight() > 1000);
+        assertTrue("it shows its first rows", list.getChildCount() > 3);
     }
 }

@@ -204,6 +204,9 @@ public class MainScreenTest {
         Host.offline();
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         assertEquals(context.getString(R.string.errorConexion), Host.message(Host.dialog()));
+        activity.onRefresh();
+        assertEquals(context.getString(R.string.errorConexion), Host.message(Host.dialog()));
+        assertFalse("the spinner stops", ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipe_container)).isRefreshing());
     }
 
     // Job 3: first run
@@ -219,6 +222,12 @@ public class MainScreenTest {
         int christmas = row(activity, "Lot. Navidad");
         assertTrue(lv.getExpandableListAdapter().getChildrenCount(christmas) > 1);
         assertTrue(lv.expandGroup(christmas));
+
+        java.util.Set<String> draws = new java.util.HashSet<>();
+        for (CuponBean row : rows(activity)) {
+            String day = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(row.getId()));
+            assertTrue("listed once: " + row.getTipo() + " " + day, draws.add(row.getTipo() + " " + day));
+        }
 
         AlertDialog terms = Host.dialogs().get(0);
         assertEquals(context.getString(R.string.terminosTitle), Host.title(terms));
@@ -277,6 +286,10 @@ public class MainScreenTest {
         longPress(activity, row(activity, "Euromillones"), 1);
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().startsWith("La combinación ganadora del sorteo de EUROMILLONES"));
+
+        longPress(activity, row(activity, "Lot. Nacional"), 1);
+        String nacional = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+        assertTrue(nacional, nacional.contains("Segundo Premio el.") && !nacional.contains("PREM."));
     }
 
     // Job 6: prize breakdown
@@ -332,11 +345,11 @@ public class MainScreenTest {
         Host.returningUser();
         CuponActivity activity = open();
 
-        longPress(activity, row(activity, "Euromillones"), 3);
+        longPress(activity, row(activity, "Quíntuple Plus"), 3);
         Intent pdf = Host.started();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         String url = pdf.getData().toString();
-        assertTrue(url, url.startsWith("https://docs.google.com/gview?embedded=true&url=https://www.loteriasyapuestas.es/f/welnelio/documentos/Euromillones/"));
+        assertTrue(url, url.startsWith("https://docs.google.com/gview?embedded=true&url=https://www.loteriasyapuestas.es/f/welnelio/documentos/Quíntuple%20Plus/"));
 
         doubleTap(activity, row(activity, "Lot. Nacional"));
         assertTrue(Host.started().getData().toString().contains("LOTERIA_NACIONAL_SABADO_"));
@@ -382,6 +395,9 @@ public class MainScreenTest {
         AlertDialog result = Host.dialog();
         assertEquals(context.getString(R.string.tituloPremiado), Host.title(result));
         assertTrue(Host.message(result), Host.message(result).contains("72480 ha sido premiado con 400.000 €"));
+        assertEquals("VOLVER", result.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        Host.press(result, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(Host.started().getStringExtra(Intent.EXTRA_TEXT).contains("400.000 €"));
 
         scan(activity, "ABC");
         assertTrue(Host.message(Host.dialog()).contains(context.getString(R.string.codigoNoLegible)));

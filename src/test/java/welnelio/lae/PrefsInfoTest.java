@@ -40,6 +40,8 @@ public class PrefsInfoTest {
         Host.startProcess();
         Host.returningUser();
         context = RuntimeEnvironment.getApplication();
+        // the user's taps put the window in touch mode
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         prefs = Robolectric.buildActivity(Prefs.class).setup().get();
         Host.forgetStarted();
     }
@@ -153,6 +155,7 @@ public class PrefsInfoTest {
         assertFalse(Prefs.getCompartirWhatsapp(context));
 
         toggle("NPA");
+        assertFalse("one tap stores nothing", Prefs.getNPA(context) || ((CheckBoxPreference) prefs.findPreference("NPA")).isChecked());
         AlertDialog npa = Host.dialog();
         assertEquals("Mostrar Anuncios no personalizados.", Host.title(npa));
         Host.press(npa, DialogInterface.BUTTON_NEUTRAL);
@@ -185,7 +188,9 @@ public class PrefsInfoTest {
         menu.clickMenuItem(R.id.menu_compartir);
         assertEquals(Intent.ACTION_CHOOSER, Host.started().getAction());
         menu.clickMenuItem(R.id.menu_bottom);
-        assertEquals(prefs.getPreferenceScreen().getPreferenceCount(), prefs.getListView().getSelectedItemPosition());
+        Host.settle();
+        android.widget.ListView rows = prefs.getListView();
+        assertEquals(prefs.findPreference("policy"), rows.getItemAtPosition(rows.getLastVisiblePosition()));
         menu.clickMenuItem(android.R.id.home);
         Intent up = Host.started();
         assertEquals(CuponActivity.class.getName(), up.getComponent().getClassName());
@@ -201,6 +206,7 @@ public class PrefsInfoTest {
         Host.forgetStarted();
 
         TextView politica = info.findViewById(R.id.politica);
+        assertTrue("the privacy text takes the screen's room beside the ad views", politica.getHeight() > 100);
         URLSpan[] links = ((Spanned) politica.getText()).getSpans(0, politica.length(), URLSpan.class);
         assertEquals("https://policy.example/privacy/", links[0].getURL());
 

@@ -7,10 +7,15 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A plain view that shows nothing. */
+/** A plain view that shows nothing and takes no room. */
 public class AdView extends View implements Ad {
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public LoadConfig.Builder<AdListener> buildLoadAdConfig() {

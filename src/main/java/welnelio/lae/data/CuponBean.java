@@ -241,7 +241,7 @@ public class CuponBean {
                 // Every id is the parsed draw date plus a per-type offset below 100 ms. Draws that
                 // share a date get distinct ids that sort in a fixed order, and id still falls on
                 // the same day. Offsets here: Navidad 95, Primitiva 90, EuroDreams 87,
-                // Euromillones 80, Nacional on Thursday or Friday 80, El Gordo 70, Bonoloto 60,
+                // Euromillones 85, Nacional on Thursday or Friday 80, El Gordo 70, Bonoloto 60,
                 // Nacional on other days 50, Quiniela 40, Quinigol 30, Lototurf 20, Quíntuple Plus
                 // 10, anything else 0. Example: a Bonoloto parsed at T ms gets id T + 60.
                 setId(date.getTime() + 90); //para asegurar el orden por sorteos
@@ -269,7 +269,7 @@ public class CuponBean {
                     setId(date.getTime() + 50); //para asegurar el orden por sorteos
                 }
             } else if (getTipo().toUpperCase(new Locale("es", "ES")).contains(SORTEO_EUROMILLONES_UP)) {
-                setId(date.getTime() + 80); //para asegurar el orden por sorteos
+                setId(date.getTime() + 85); //para asegurar el orden por sorteos
             } else if (getTipo().toUpperCase(new Locale("es", "ES")).contains(SORTEO_EURODREAMS_UP)) {
                 setId(date.getTime() + 87); //para asegurar el orden por sorteos
             } else {
@@ -327,8 +327,8 @@ public class CuponBean {
             }
 
             if (getTipo().toUpperCase(new Locale("es", "ES")).contains(SORTEO_PRIMITIVA_UP)) {
-                // Same offsets as setFechaParser, except Euromillones, which gets 85 here instead
-                // of 80. Keep this chain in step with setFechaNew when an offset changes.
+                // Same offsets as setFechaParser. Keep this chain in step with setFechaNew when an
+                // offset changes.
                 setId(date.getTime() + 90); //para asegurar el orden por sorteos
             } else if (getTipo().toUpperCase(new Locale("es", "ES")).contains(SORTEO_BONOLOTO_UP)) {
                 setId(date.getTime() + 60); //para asegurar el orden por sorteos
@@ -702,10 +702,10 @@ public class CuponBean {
     public String getAdicAudio() {
         String adicAudio = this.adic;
         if (SORTEO_NACIONAL.equals(getTipo())) {
-            // These patterns match adic in its stored case ("2º Prem."), unlike getAdicView, which
-            // upper-cases first.
+            // adic holds the second prize as "2º Prem." (history) or "2º PREM." (results page).
             adicAudio = adicAudio.replace("R ", ". Reintegros. ");
             adicAudio = adicAudio.replace("2º Prem.", ". Segundo Premio el. ");
+            adicAudio = adicAudio.replace("2º PREM.", ". Segundo Premio el. ");
         } else if (SORTEO_NAVIDAD.equals(getTipo())) {
             adicAudio = this.adic.replace("Prem", "Premio. ");
         }
