@@ -28,6 +28,7 @@ import java.security.KeyStore;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +76,8 @@ public final class Sites {
         FEEDS.put("gordo-primitiva", "El Gordo");
         FEEDS.put("la-quiniela", "La Quiniela");
         FEEDS.put("el-quinigol", "Quinigol");
-        FEEDS.put("lototurf", "Lototurf Quíntuple Plus");
+        FEEDS.put("lototurf", "Lototurf");
+        FEEDS.put("quintuple-plus", "Quíntuple Plus");
         FOLDERS.put("Bonoloto", "Bonoloto");
         FOLDERS.put("El Gordo", "El Gordo");
         FOLDERS.put("El Quinigol", "Quinigol");
@@ -235,16 +237,19 @@ public final class Sites {
     /** /es/resultados: the latest draw of each game, and of each kind of Lotería Nacional draw. */
     static String results(List<Draw> draws) {
         StringBuilder sb = new StringBuilder("<html><body><h1>Últimos resultados</h1>");
-        java.util.Set<String> shown = new java.util.HashSet<>();
+        List<String> shown = new ArrayList<>();
         for (Draw d : draws) {
             boolean nacional = d.game.equals("Lot. Nacional");
             DayOfWeek day = d.date.getDayOfWeek();
             String id = !nacional ? null : day == DayOfWeek.THURSDAY ? "LNACJ" : "LNACS";
-            // an extraordinary draw shares the Saturday ids: it shows only while it is the newest
+            // an extraordinary draw shares the Saturday ids: it shows only while it is the newest;
+            // every other game shows its latest draw and the one before
             boolean extra = nacional && day != DayOfWeek.THURSDAY && day != DayOfWeek.SATURDAY;
-            if ((extra && (shown.contains("LNACJ") || shown.contains("LNACS"))) || !shown.add(nacional ? id : d.game)) {
+            if ((extra && (shown.contains("LNACJ") || shown.contains("LNACS")))
+                    || java.util.Collections.frequency(shown, nacional ? id : d.game) == (nacional ? 1 : 2)) {
                 continue;
             }
+            shown.add(nacional ? id : d.game);
             String title = nacional ? "Lotería Nacional" : d.game;
             sb.append("<div class=\"c-ultimo-resultado\"><p class=\"c-ultimo-resultado__titulo\">").append(title)
                     .append("<span> resultados</span></p><p class=\"c-ultimo-resultado__fecha\">")

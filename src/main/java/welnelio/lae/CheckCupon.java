@@ -69,7 +69,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
     private static final String SEND_ERROR_CONNECT = "No ha sido posible establecer la conexi\u00f3n. Intentelo de nuevo m\u00e1s tarde";
     private HashMap<String,String> SorteosMap;
     private String[] SorteosKey;
-    private static ProgressDialog dialog;
+    private ProgressDialog dialog;
 
     private TextToSpeech myTTS;
     private ImageButton mSpeakBtn;
@@ -367,7 +367,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
         // Every status dialog, including error ones, may start an interstitial load, subject to
         // CuponUtil.checkShowInterstitialAd.
         createInterstialAd();
-        final ContextThemeWrapper cw = new ContextThemeWrapper(this, 4);
+        final ContextThemeWrapper cw = new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog_Alert);
         AlertDialog.Builder alert = new AlertDialog.Builder(cw);
         alert.setTitle(getResources().getString(R.string.tituloInfoPremios));
         // The negative phrases must be tested before the winning ones, because "no tiene premio"
@@ -487,13 +487,14 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
     }
 
     private void createInterstialFcbkAd() {
+        if (interstitialFcbkAd != null) interstitialFcbkAd.destroy();
         interstitialFcbkAd = new com.facebook.ads.InterstitialAd(this, "YOUR_FCBK_INTERSTITIAL_PLACEMENT_ID");
         InterstitialAdListener interstitialFcbkAdListener = new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e(TAG, "#ads createInterstialFcbkAd inter FAIL CODE " + adError);
-                // A Facebook failure requests AdMob, and an AdMob failure requests Facebook, so
-                // repeated failures keep alternating between the two networks.
+                // A Facebook failure requests AdMob. An AdMob failure requests Facebook only if
+                // no Facebook interstitial was made yet, so two failures end the attempt.
                 createInterstialAdmobAd();
             }
 
@@ -530,12 +531,12 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
     }
 
     protected void showFcbkInterstitialAd() {
-        // The interstitial is shown 15 seconds after it loads. By then it may have been destroyed
-        // or invalidated, so both states are checked again before show().
+        // The interstitial is shown 15 seconds after it loads. By then it or the screen may have
+        // been destroyed, or it invalidated, so these states are checked again before show().
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (interstitialFcbkAd != null && interstitialFcbkAd.isAdLoaded()) {
+                if (!isDestroyed() && interstitialFcbkAd != null && interstitialFcbkAd.isAdLoaded()) {
                     if (interstitialFcbkAd.isAdInvalidated()) {
                         Log.w(TAG, "#ads createInterstialFcbkAd is already expired ");
                     } else {
@@ -563,7 +564,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.e(TAG, "#ads #admob inter FAIL");
-                    createInterstialFcbkAd();
+                    if (interstitialFcbkAd == null) createInterstialFcbkAd();
                 }
             });
         } catch (Resources.NotFoundException e) {

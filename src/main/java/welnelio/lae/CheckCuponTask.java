@@ -177,7 +177,7 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                 for (int i = 0; i < elements.size(); i++) {
                     premio = premio.concat(elements.get(i).text().concat("\n\n"));
                 }
-                premio = cleanPremio(premio, sorteo);
+                if (!premio.equals("")) premio = cleanPremio(premio, sorteo);
             }
             // An empty extraction is reported the same way as a failed connection.
             if (!premio.equals("")) respuesta = premio;

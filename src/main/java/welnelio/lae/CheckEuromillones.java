@@ -60,10 +60,9 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
     private static final String TAG = "CheckCupon";
 	private static final String SEND_ERROR_CONNECT = "No ha sido posible establecer la conexión. Intentelo de nuevo más tarde";
 	/**
-	 * These are static, so each onCreate replaces the dialog and onDestroy dismisses whichever
-	 * instance was created last.
+	 * Each screen has its own dialog, created in onCreate and dismissed in onDestroy.
 	 */
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 	private static ProgressDialog dialogGetSorteos;
 	private static final int MAX_LENGTH = 2;
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
@@ -828,6 +827,7 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 	
 	/* Facebook Interstitial AD */
 	private void createInterstialFcbkAd() {
+		if (interstitialFcbkAd != null) interstitialFcbkAd.destroy();
 		interstitialFcbkAd = new com.facebook.ads.InterstitialAd(this, "FB_INTERSTITIAL_PLACEMENT_ID");
 		
 		// Set listeners for the Interstitial Ad
@@ -879,12 +879,12 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 	protected void showFcbkInterstitialAd() {
 		// Show the interstitial after a delay, unless it has expired
 		final Handler handler = new Handler();
-		// The ad is shown 15000 ms (15 s) after loading. It is shown only if it is still loaded
-		// and not invalidated at that moment.
+		// The ad is shown 15000 ms (15 s) after loading. It is shown only if the screen is still
+		// there and the ad still loaded and not invalidated at that moment.
 		handler.postDelayed(new Runnable() {
 		        @Override
 		        public void run() {
-		        	if(interstitialFcbkAd != null && interstitialFcbkAd.isAdLoaded()) {
+		        	if(!isDestroyed() && interstitialFcbkAd != null && interstitialFcbkAd.isAdLoaded()) {
 				        if(interstitialFcbkAd.isAdInvalidated()) {
 				        	Log.w(LOG_TAG, "#ads createInterstialFcbkAd is already expired ");
 				        } else {
@@ -919,8 +919,8 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 				        @Override
 				        public void onAdFailedToLoad(LoadAdError loadAdError) {
 				        	Log.e(LOG_TAG, "#ads #admob inter FAIL");
-							// Handle the error
-							createInterstialFcbkAd();
+							// Handle the error: Facebook is tried if it was not tried yet
+							if (interstitialFcbkAd == null) createInterstialFcbkAd();
 				        }
 				    });
 		} catch(Resources.NotFoundException e) {

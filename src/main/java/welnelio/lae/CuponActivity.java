@@ -322,7 +322,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
                 try {
                     // The PDF link is wrapped in the Google Docs viewer URL. If opening that
                     // throws, the bare link is opened instead.
-                    showWebviewInDialogPDF("https://docs.google.com/gview?embedded=true&url=" + bean.getLinkEscrutuinioPDFChecked());
+                    showWebviewInDialogPDF("https://docs.google.com/gview?embedded=true&url=" + java.net.URLEncoder.encode(bean.getLinkEscrutuinioPDFChecked(), "UTF-8"));
                 }catch (Exception e){
                     downloadPDF(bean.getLinkEscrutuinioPDFChecked());
                 }
@@ -510,7 +510,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
             // Reflection sets sHasPermanentMenuKey to false so the action bar shows the overflow
             // button on devices with a hardware menu key. Any failure is only logged and the
             // default menu behavior remains.
-            Field menuKeyField = ViewConfigurationCompat.class.getDeclaredField("sHasPermanentMenuKey");
+            Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
             if(menuKeyField != null) {
                 menuKeyField.setAccessible(true);
                 menuKeyField.setBoolean(config, false);
@@ -1124,7 +1124,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
             // With no version known, nothing is shown.
             if(latestVersion != null) {
 
-                if(pInfo.versionName.compareTo(latestVersion) < 0) {
+                if(CuponUtil.compareVersion(pInfo.versionName, latestVersion) < 0) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Atención!");
@@ -1161,7 +1161,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
             builder.setTitle(getResources().getString(R.string.menu_actualizar));
 
             // A null latestVersion shows the "up to date" message.
-            if (latestVersion != null && pInfo.versionName.compareTo(latestVersion) < 0) {
+            if (latestVersion != null && CuponUtil.compareVersion(pInfo.versionName, latestVersion) < 0) {
 
                 builder.setMessage(Html.fromHtml("<Big>" + getResources().getString(R.string.actualizarVersionDisponible) + "</Big>"));
 
@@ -1227,14 +1227,14 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
                     // built.
                     boolean isConnected = isNetworkConnected();
                     if (isConnected) {
-                        // The new dialog goes into the shared static field so other code
-                        // dismissing CuponActivity.dialog reaches it.
-                        CuponActivity.dialog = new ProgressDialog(CuponActivity.this);
-                        CuponActivity.dialog.setTitle(getResources().getString(R.string.cargandoHistorico));
-                        CuponActivity.dialog.setMessage(getResources().getString(R.string.cargandoHistoricoDesc));
-                        CuponActivity.dialog.setCancelable(false);
+                        // The task gets a dialog of its own, so a refresh still running keeps
+                        // and dismisses the shared CuponActivity.dialog.
+                        ProgressDialog historicoDialog = new ProgressDialog(CuponActivity.this);
+                        historicoDialog.setTitle(getResources().getString(R.string.cargandoHistorico));
+                        historicoDialog.setMessage(getResources().getString(R.string.cargandoHistoricoDesc));
+                        historicoDialog.setCancelable(false);
 
-                        new CargarHistoricoTask(CuponActivity.this, CuponActivity.dialog).execute();
+                        new CargarHistoricoTask(CuponActivity.this, historicoDialog).execute();
                     } else {
                         openSendStatusDialog(getString(R.string.errorConexion));
                     }
@@ -1283,6 +1283,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
     private void createInterstialFcbkAd() {
 
         try {
+            if (interstitialFcbkAd != null) interstitialFcbkAd.destroy();
             interstitialFcbkAd = new com.facebook.ads.InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
             // Set listeners for the Interstitial Ad
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {

@@ -264,9 +264,10 @@ public class Info extends Activity implements View.OnClickListener {
 
     private void createInterstialFcbkAd() {
 
+        if (interstitialFcbkAd != null) interstitialFcbkAd.destroy();
         interstitialFcbkAd = new com.facebook.ads.InterstitialAd(Info.this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
-        // A Facebook failure retries with AdMob, and an AdMob failure retries with Facebook. The
-        // two keep alternating for as long as both fail.
+        // A Facebook failure retries with AdMob, and an AdMob failure retries with Facebook only
+        // if no Facebook interstitial was made yet, so two failures end the attempt.
         InterstitialAdListener interstitialFcbkAdListener = new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -311,8 +312,8 @@ public class Info extends Activity implements View.OnClickListener {
                                 @Override
                                 public void run() {
 
-                                    // Check if interstitialFcbkAd has been loaded successfully
-                                    if (interstitialFcbkAd == null || !interstitialFcbkAd.isAdLoaded()) {
+                                    // Check if interstitialFcbkAd has been loaded successfully and the screen is still there
+                                    if (isDestroyed() || interstitialFcbkAd == null || !interstitialFcbkAd.isAdLoaded()) {
                                         Log.w(TAG, "#ads createInterstialFcbkAd has not been loaded successfully");
                                         return;
                                     }
@@ -348,7 +349,7 @@ public class Info extends Activity implements View.OnClickListener {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.e(TAG, "#ads #admob inter FAIL");
-                    createInterstialFcbkAd();
+                    if (interstitialFcbkAd == null) createInterstialFcbkAd();
                 }
             });
 

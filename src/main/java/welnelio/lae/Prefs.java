@@ -787,7 +787,7 @@ public class Prefs extends PreferenceActivity {
 		} catch (JSONException e) {
 			Log.e("Prefs", "Prefs.getURLSToParser(ctx)", e);
 		}
-		return Prefs.SET_URLS;
+		return urlsToParser;
 	}
 	
 	
@@ -804,10 +804,9 @@ public class Prefs extends PreferenceActivity {
 		AlertDialog.Builder b = new AlertDialog.Builder(cw);
 		b.setTitle(getResources().getString(R.string.menu_actualizar));
 
-		// A null newVersion falls through to the "up to date" message. Versions are compared as
-		// strings, character by character: "1.3.20" against "1.3.21" is below 0, so the update is
-		// offered.
-		if (newVersion !=null && pinfo.versionName.compareTo(newVersion) < 0) {
+		// A null newVersion falls through to the "up to date" message. Versions are compared part
+		// by part: "1.3.9" against "1.3.10" is below 0, so the update is offered.
+		if (newVersion !=null && CuponUtil.compareVersion(pinfo.versionName, newVersion) < 0) {
 			b.setMessage(Html.fromHtml("<Big>" + getResources().getString(R.string.actualizarVersionDisponible) + "</Big>"));			
 			
 			// Opens the store page returned by getAppLink.

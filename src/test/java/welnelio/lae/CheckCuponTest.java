@@ -90,13 +90,16 @@ public class CheckCuponTest {
     }
 
     @Test
-    public void aLosingNumberAnEmptyNumberAndNoConnectionGetTheirDialogs() throws Exception {
+    public void aLosingNumberAnEmptyNumberASiteDownAndNoConnectionGetTheirDialogs() throws Exception {
         pickLastThursday();
         AlertDialog result = send("11111");
         assertEquals(context.getString(R.string.tituloNoPremiado), Host.title(result));
         assertTrue(Host.message(result).contains("el número 11111 no tiene premio"));
 
         assertEquals(context.getString(R.string.errorValidacion), Host.message(send("")).split("\n")[0]);
+
+        System.setProperty("stub.down", "/Loteria-Nacional-Jueves.php");
+        assertTrue(Host.message(send("48213")).startsWith("No ha sido posible comprobrar el décimo"));
 
         Host.offline();
         assertTrue(Host.message(send("48213")).startsWith(context.getString(R.string.errorConexion)));

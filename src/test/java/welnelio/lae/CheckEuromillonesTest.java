@@ -90,6 +90,9 @@ public class CheckEuromillonesTest {
         assertEquals("", field(0).getText().toString());
         field(5).setText("16");
         assertEquals("", field(5).getText().toString());
+        field(2).setText("1");
+        field(2).getText().insert(0, "9");
+        assertEquals("a 9 typed before the 1 gives 91", "1", field(2).getText().toString());
 
         field(0).setText("50");
         assertTrue(field(1).hasFocus());

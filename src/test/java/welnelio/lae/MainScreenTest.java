@@ -138,6 +138,13 @@ public class MainScreenTest {
         }
         assertEquals(tipos.size(), CuponActivity.mDbHelper.getCupones(true, true).size());
         List<CuponBean> rows = rows(activity);
+        List<String> bonoloto = new ArrayList<>();
+        for (CuponBean row : rows) {
+            if (row.getTipo().equals("Bonoloto")) {
+                bonoloto.add(row.getNumero().substring(0, 17));
+            }
+        }
+        assertEquals("each draw of a game has its own numbers", java.util.Arrays.asList("06 15 23 31 40 48", "01 11 24 27 36 42"), bonoloto);
         for (int i = 1; i < rows.size(); i++) {
             assertTrue("newest first", rows.get(i - 1).getId() > rows.get(i).getId());
         }
@@ -240,6 +247,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void historyAcceptedWhileTheStartRefreshRunsLeavesNoProgressOnScreen() throws Exception {
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Robolectric.buildActivity(CuponActivity.class).setup();
+        Host.press(Host.dialogs().get(0), DialogInterface.BUTTON_NEGATIVE);
+        Host.press(Host.dialog(), DialogInterface.BUTTON_POSITIVE);
+        busy.countDown();
+        Host.settle();
+
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof android.app.ProgressDialog && shown.isShowing());
+        }
+    }
+
+    @Test
     public void offlineFirstRunStoresOneChristmasDraw() throws Exception {
         Host.offline();
         CuponActivity activity = open();
@@ -309,6 +337,10 @@ public class MainScreenTest {
         Intent share = Host.started();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Categoría"));
+
+        longPress(activity, row(activity, "Quíntuple Plus"), 4);
+        web = (WebView) shadowOf(Host.dialog()).getView();
+        assertTrue("its own feed", shadowOf(web).getLastLoadDataWithBaseURL().data.contains("1.240,50"));
     }
 
     @Test
@@ -349,7 +381,8 @@ public class MainScreenTest {
         Intent pdf = Host.started();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         String url = pdf.getData().toString();
-        assertTrue(url, url.startsWith("https://docs.google.com/gview?embedded=true&url=https://www.loteriasyapuestas.es/f/welnelio/documentos/Quíntuple%20Plus/"));
+        assertTrue(url, url.startsWith("https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fwww.loteriasyapuestas.es%2F"));
+        assertTrue(url, pdf.getData().getQueryParameter("url").startsWith("https://www.loteriasyapuestas.es/f/welnelio/documentos/Quíntuple%20Plus/"));
 
         doubleTap(activity, row(activity, "Lot. Nacional"));
         assertTrue(Host.started().getData().toString().contains("LOTERIA_NACIONAL_SABADO_"));
@@ -460,11 +493,13 @@ public class MainScreenTest {
         Host.press(update, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Prefs.getAppLink(context), Host.started().getDataString());
 
-        Host.serveVersion("1.3.21");
         int dialogs = Host.dialogs().size();
-        new CheckNewVersionAvalaibleTask(activity).execute();
-        Host.settle();
-        assertEquals(dialogs, Host.dialogs().size());
+        for (String older : new String[]{"1.3.21", "1.3.3"}) {
+            Host.serveVersion(older);
+            new CheckNewVersionAvalaibleTask(activity).execute();
+            Host.settle();
+            assertEquals(older, dialogs, Host.dialogs().size());
+        }
     }
 
     // Job 13: rating prompt

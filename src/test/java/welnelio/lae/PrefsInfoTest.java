@@ -118,6 +118,10 @@ public class PrefsInfoTest {
         assertEquals(context.getString(R.string.actualizarVersionDisponible), Host.message(offer));
         Host.press(offer, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Prefs.getAppLink(context), Host.started().getDataString());
+
+        Host.serveVersion("1.10.0");
+        click("update");
+        assertEquals("1.10 is newer than 1.3", context.getString(R.string.actualizarVersionDisponible), Host.message(Host.dialog()));
     }
 
     // Job 24: history and deleting results

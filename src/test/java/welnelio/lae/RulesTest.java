@@ -104,12 +104,35 @@ public class RulesTest {
     }
 
     @Test
+    public void nationalPrizeListsTakeTheDrawsOwnNumberAndYear() {
+        CuponBean february = draw("Lotería Nacional", "sábado, 03/02/2024");
+        assertTrue(february.getLinkEscrutinioNacionalPDF()[0].endsWith(".A2024.S010.pdf"));
+        assertTrue(draw("Lotería Nacional", "jueves, 28/12/2023").getLinkEscrutinioNacionalPDF()[0].endsWith(".A2023.S103.pdf"));
+        assertEquals("no draw number known", "", CuponUtil.getNumSorteoByFecha("17/12/26"));
+        assertEquals("sábado, 03/02", february.getFechaDiaMes());
+    }
+
+    @Test
+    public void interstitialsWaitTwoHoursAfterAnUpdate() {
+        android.app.Activity activity = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
+        android.content.pm.PackageInfo installed = org.robolectric.Shadows.shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName());
+        installed.firstInstallTime = System.currentTimeMillis() - 30L * 86_400_000L;
+        installed.lastUpdateTime = System.currentTimeMillis() - 3L * 3_600_000L;
+        assertTrue(CuponUtil.checkShowInterstitialAd(activity));
+        installed.lastUpdateTime = System.currentTimeMillis() - 60_000L;
+        assertFalse(CuponUtil.checkShowInterstitialAd(activity));
+    }
+
+    @Test
     public void checkHelpersReadWhatTheUserEntered() {
         assertEquals("07", CuponUtil.transformarNumero2D("7"));
         assertEquals("", CuponUtil.transformarNumero2D(""));
         assertTrue(CuponUtil.isDuplicate(new String[]{"03", "", "03"}));
         assertFalse(CuponUtil.isDuplicate(new String[]{"", "", "05"}));
         assertEquals(2, CuponUtil.contarRellenos(new String[]{"", "01", "", "02"}));
+        int minutes = CuponUtil.getRandomBetween(20, 25);
+        assertTrue(minutes >= 20 && minutes <= 25);
         assertEquals(Arrays.asList("3", "14", "", "", ""), CuponUtil.getNumerosEurojackpotFromTextVoice("3 14 SOLES 2 9"));
         assertEquals(Arrays.asList("2", "9"), CuponUtil.getSolesEurojackpotFromTextVoice("LLAS 2 9"));
         assertTrue(CuponUtil.checkSorteoCelebrado("22/12/40"));

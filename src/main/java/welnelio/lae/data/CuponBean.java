@@ -491,9 +491,9 @@ public class CuponBean {
 
     public String getFechaDiaMes() {
         try {
-            // The cut ends one character before the last slash. With no slash the index is -2,
+            // The cut ends at the last slash, so the year is dropped. With no slash the index is -1,
             // substring throws and the whole fecha is returned. A null fecha is returned as null.
-            return getFecha().substring(0, this.fecha.lastIndexOf("/") - 1);
+            return getFecha().substring(0, this.fecha.lastIndexOf("/"));
         } catch (Exception pe) {
             return this.fecha;
         }
@@ -867,7 +867,7 @@ public class CuponBean {
         } else if (SORTEO_QUINIGOL.equals(getTipo())) {
             return "https://www.loteriasyapuestas.es/es/el-quinigol/resultados/.formatoRSS";
         } else if (SORTEO_QUINTUPLEPLUS.equals(getTipo())) {
-            return "https://www.loteriasyapuestas.es/es/lototurf/resultados/.formatoRSS";
+            return "https://www.loteriasyapuestas.es/es/quintuple-plus/resultados/.formatoRSS";
         } else if (SORTEO_LOTOTURF.equals(getTipo())) {
             return "https://www.loteriasyapuestas.es/es/lototurf/resultados/.formatoRSS";
         } else {
@@ -903,14 +903,14 @@ public class CuponBean {
     }
 
     /**
-     * The first URL uses CuponUtil.getYear() and the draw number looked up from getFechaKey(). The
+     * The first URL uses the draw's year and the draw number looked up from getFechaKey(). The
      * second uses the unpadded d_M_yy date. Any failure returns null.
      */
     public String[] getLinkEscrutinioNacionalPDF() {
         String[] urlPDF = null;
 
         try {
-            String year = CuponUtil.getYear();
+            String year = new SimpleDateFormat("yyyy").format(getFechaAsDate());
             String sorteo = CuponUtil.getNumSorteoByFecha(getFechaKey());
             String urlPDF1 = "https://www.loteriasyapuestas.es/f/welnelio/documentos/Loter%C3%ADa%20Nacional/listas%20de%20premios/SM_LISTAOFICIAL.A".concat(year).
                     concat(".S" + sorteo + ".pdf");
@@ -1196,7 +1196,7 @@ public class CuponBean {
 
             String urlPDF2 = "https://www.loteriasyapuestas.es/f/welnelio/documentos/Quíntuple%20Plus/Notas%20de%20prensa/NOTA_DE_PRENSA_DE_QUINTUPLE_PLUS_".concat(fecha2).concat(".pdf");
 
-            SimpleDateFormat dateFormat4 = new SimpleDateFormat("d_M_yy");
+            SimpleDateFormat dateFormat4 = new SimpleDateFormat("d_MM_yy");
             String fecha3 = dateFormat4.format(getFechaAsDate());
 
             String urlPDF3 = "https://www.loteriasyapuestas.es/f/welnelio/documentos/Quíntuple%20Plus/Notas%20de%20prensa/NOTA_DE_PRENSA_DE_QUINTUPLE_PLUS_".concat(fecha3).concat(".pdf");

@@ -878,7 +878,7 @@ public class CuponParser {
         ArrayList<CuponBean> sorteos = new ArrayList<CuponBean>();
         
         boolean followRedirect = true;
-        Document doc = Jsoup.connect(url).header("Accept-Language", "es").ignoreHttpErrors(true)
+        Document page = Jsoup.connect(url).header("Accept-Language", "es").ignoreHttpErrors(true)
 				.ignoreContentType(true)
 				.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
 				.followRedirects(followRedirect)
@@ -887,13 +887,17 @@ public class CuponParser {
 				.get();
 
 		CuponBean cupon;
-        ArrayList titulos = getTitulosSorteos(doc);
-        ArrayList fechas = getFechasSorteos(doc);
+        ArrayList titulos = getTitulosSorteos(page);
+        ArrayList fechas = getFechasSorteos(page);
+        // The blocks that hold the titles, in the same order as getTitulosSorteos.
+        Elements bloques = page.select("p.c-ultimo-resultado__titulo");
+        bloques.addAll(page.select("p.c-resultado-sorteo__titulo"));
         
-        // The getInfo methods search the whole document, not block i, so each one reads the first
-        // block of its game. Two titles of the same game therefore get the same combination.
+        // The getInfo methods read only block i, so two titles of the same game each get the
+        // combination of their own block.
         for (int i = 0; i < titulos.size(); i++) {
             try{
+	        	Document doc = Jsoup.parse(bloques.get(i).parent().outerHtml());
 	        	String titulo = (String)titulos.get(i);
 	        	if (titulo != null){
 			        cupon = new CuponBean();

@@ -64,13 +64,11 @@ public class CargarHistoricoTask extends AsyncTask<Void, Void, Long> {
     protected void onPostExecute(Long retour) {
 
         Activity activity = context.get();
-        // The helper is closed only while the activity is alive.
-        if (activity != null && !activity.isFinishing()) {
-            try {
-                mDbHelper.close();
-            } catch (Exception e) {
-                Log.e("Historico", "Exception", e);
-            }
+        // The helper is closed whether or not the activity is still alive.
+        try {
+            mDbHelper.close();
+        } catch (Exception e) {
+            Log.e("Historico", "Exception", e);
         }
         dialog.dismiss();
         // A null activity fails both instanceof checks, so no refresh happens.

@@ -68,9 +68,9 @@ public class CheckURLTask extends AsyncTask<CuponBean, Void, CuponBean> {
             // The loop stops once a link is recorded, and does nothing if one was already set
             // before the task ran.
             for (int i = 0; i < allLinks.length && cupon.getLinkEscrutuinioPDFChecked() == null; i++){
-                // A malformed URL throws outside the inner try, so it aborts the remaining links.
-                final URL url = new URL(allLinks[i]);
                 try {
+                    // A malformed URL is skipped like an unreachable one.
+                    final URL url = new URL(allLinks[i]);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     // HEAD with redirects disabled, so a 301 counts as found without fetching the
                     // PDF. Only the connect timeout of 6000 ms is bounded.

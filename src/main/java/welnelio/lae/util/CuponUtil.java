@@ -279,46 +279,46 @@ public class CuponUtil {
         put("0104", "03/02/24");
         put("0114", "08/02/24");
         put("0124", "10/02/24");
-        put("0104", "15/02/24");
-        put("0114", "17/02/24");
-        put("0124", "22/02/24");
-        put("0134", "24/02/24");
-        put("0144", "29/02/24");
-        put("0154", "02/03/24");
-        put("0164", "07/03/24");
-        put("0174", "09/03/24");
-        put("0184", "14/03/24");
-        put("0194", "16/03/24");
-        put("0204", "21/03/24");
-        put("0214", "23/03/24");
-        put("0224", "28/03/24");
-        put("0234", "30/03/24");
-        put("0244", "04/04/24");
-        put("0254", "06/04/24");
-        put("0264", "11/04/24");
-        put("0274", "13/04/24");
-        put("0284", "18/04/24");
-        put("0294", "20/04/24");
-        put("0304", "25/04/24");
-        put("0314", "27/04/24");
-        put("0324", "02/05/24");
-        put("0334", "04/05/24");
-        put("0344", "09/05/24");
-        put("0354", "11/05/24");
-        put("0364", "16/05/24");
-        put("0374", "18/05/24");
-        put("0384", "23/05/24");
-        put("0384", "25/05/24");
-        put("0384", "30/05/24");
-        put("0394", "01/06/24");
-        put("0404", "06/06/24");
-        put("0414", "08/06/24");
-        put("0424", "13/06/24");
-        put("0434", "15/06/24");
-        put("0444", "20/06/24");
-        put("0454", "22/06/24");
-        put("0464", "27/06/24");
-        put("0474", "29/06/24");
+        put("0134", "15/02/24");
+        put("0144", "17/02/24");
+        put("0154", "22/02/24");
+        put("0164", "24/02/24");
+        put("0174", "29/02/24");
+        put("0184", "02/03/24");
+        put("0194", "07/03/24");
+        put("0204", "09/03/24");
+        put("0214", "14/03/24");
+        put("0224", "16/03/24");
+        put("0234", "21/03/24");
+        put("0244", "23/03/24");
+        put("0254", "28/03/24");
+        put("0264", "30/03/24");
+        put("0274", "04/04/24");
+        put("0284", "06/04/24");
+        put("0294", "11/04/24");
+        put("0304", "13/04/24");
+        put("0314", "18/04/24");
+        put("0324", "20/04/24");
+        put("0334", "25/04/24");
+        put("0344", "27/04/24");
+        put("0354", "02/05/24");
+        put("0364", "04/05/24");
+        put("0374", "09/05/24");
+        put("0384", "11/05/24");
+        put("0394", "16/05/24");
+        put("0404", "18/05/24");
+        put("0414", "23/05/24");
+        put("0424", "25/05/24");
+        put("0434", "30/05/24");
+        put("0444", "01/06/24");
+        put("0454", "06/06/24");
+        put("0464", "08/06/24");
+        put("0474", "13/06/24");
+        put("0484", "15/06/24");
+        put("0494", "20/06/24");
+        put("0504", "22/06/24");
+        put("0514", "27/06/24");
+        put("0524", "29/06/24");
 
 
     }};
@@ -378,7 +378,7 @@ public class CuponUtil {
 
     public static int getRandomBetween(int minNum, int maxNum){
         Random rand = new Random();
-        int n = rand.nextInt(minNum - maxNum + 1) + maxNum;
+        int n = rand.nextInt(maxNum - minNum + 1) + minNum;
         return n;
     }
 
@@ -559,13 +559,13 @@ public class CuponUtil {
         description = description.replace(getStandarFormat(sorteo), getDateSorteoTextToSpeakFormat(sorteo));
 
         // REMPLAZAMOS UN MILLON
-        description = description.replaceAll("1.000.000,00"," un millón de ");
+        description = description.replaceAll("(?<![\\d.])1\\.000\\.000,00"," un millón de ");
         // MUCHOS MILLONES
-        description = description.replaceAll(".000.000,00"," millónes de ");
+        description = description.replaceAll("\\.000\\.000,00"," millónes de ");
         // NUMEROS MILES
-        description = description.replaceAll("1.000,00"," mil ");
-        description = description.replaceAll(".000,00"," mil ");
-        description = description.replaceAll(".500,00"," mil quinientos ");
+        description = description.replaceAll("(?<![\\d.])1\\.000,00"," mil ");
+        description = description.replaceAll("\\.000,00"," mil ");
+        description = description.replaceAll("\\.500,00"," mil quinientos ");
 
         // Runs after every pattern that ends in ",00", so those keep their own wording before the
         // bare cents suffix is dropped.
@@ -867,7 +867,7 @@ public class CuponUtil {
             long now = System.currentTimeMillis();
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.setTimeInMillis(now);
-            String fecha = new SimpleDateFormat("dd MMM", new Locale("es", "ES")).format(new Date(now));
+            String fecha = new SimpleDateFormat("dd MMM", new Locale("es", "ES")).format(new Date(now)).toUpperCase();
 
             // 1 domingo 2 lunes 3 martes 4 miercoles 5 jueves 6 viernes 7 sabado
             if (calendar.get(calendar.DAY_OF_WEEK) == 7 && (now - lastCuponTime) > 135180000
@@ -1086,7 +1086,7 @@ public class CuponUtil {
         Date today2120Date = new Date(now);
         String today = simpleDateformatJson.format(now);
         // mientras no sea un sorteo extra, el primer item es el ultimo sorteo
-        if (now < limitTime && !(today.contains("0106") || today.contains("1222"))){
+        if (now < limitTime && !(today.contains("-01-06") || today.contains("-12-22"))){
             now = now - 86400000L; // 24 h
         }
         for (int index = 0 ; index <= 93 ; index++) {
@@ -1097,17 +1097,17 @@ public class CuponUtil {
             calendar.setTime(dateFormated);
             dayOfWeek = calendar.get(calendar.DAY_OF_WEEK);
             if((dayOfWeek == 7 || dayOfWeek == 5) ){
-                if (simpleDateformatJsonFix.contains("0106")){
+                if (simpleDateformatJsonFix.contains("-01-06")){
                     sorteos.put("El NIÑO ".concat(simpleDateformatToShowFix), simpleDateformatJsonFix); // 06 de Enero
-                }else if (simpleDateformatJsonFix.contains("1222")){
+                }else if (simpleDateformatJsonFix.contains("-12-22")){
                     sorteos.put("NAVIDAD ".concat(simpleDateformatToShowFix), simpleDateformatJsonFix); // 22 de diciembre
                 }else{
                     sorteos.put(simpleDateformatToShowFix, simpleDateformatJsonFix);
                 }
             }else{
-                if (simpleDateformatJsonFix.contains("0106")){
+                if (simpleDateformatJsonFix.contains("-01-06")){
                     sorteos.put("EL NIÑO ".concat(simpleDateformatToShowFix), simpleDateformatJsonFix); // 06 de Enero
-                }else if (simpleDateformatJsonFix.contains("1222")){
+                }else if (simpleDateformatJsonFix.contains("-12-22")){
                     sorteos.put("NAVIDAD ".concat(simpleDateformatToShowFix), simpleDateformatJsonFix); // 22 de diciembre
                 }
             }
@@ -1160,7 +1160,7 @@ public class CuponUtil {
         long lastInterstitialAdTime = Prefs.getLastInterstitialAd(activity);
         long adIntervalTime = Prefs.getAdInterval(activity) * 1000;
         // Requires both: more than 7 days (isFirst15Days) since first install, and
-        // isFirstHoursAfterUpdate false, which means no more than 2 hours since the last update.
+        // isFirstHoursAfterUpdate false, which means more than 2 hours since the last update.
         // The stored interval is in seconds and is converted to ms here.
         if (!isFirst15Days(activity) && !isFirstHoursAfterUpdate(activity)
                 && System.currentTimeMillis() >= (lastInterstitialAdTime + adIntervalTime)) {
@@ -1179,6 +1179,7 @@ public class CuponUtil {
             connection.setRequestMethod("GET");
             connection.connect();
             int code = connection.getResponseCode();
+            connection.disconnect();
             if (code == HttpURLConnection.HTTP_OK)
                 valid = true;
         } catch (Exception e) {
@@ -1312,9 +1313,9 @@ public class CuponUtil {
     public static boolean isFirstHoursAfterUpdate(Context context) {
         boolean result = false;
         long lastUpdateTime = CuponUtil.getLastUpdateTime(context);
-        // Returns true once more than 7200000 ms (2 h) have passed since lastUpdateTime. If the
-        // package info lookup fails, lastUpdateTime is 0 and the result is true.
-        if (System.currentTimeMillis() - lastUpdateTime > 7200000L) {
+        // Returns true while less than 7200000 ms (2 h) have passed since lastUpdateTime. If the
+        // package info lookup fails, lastUpdateTime is 0 and the result is false.
+        if (System.currentTimeMillis() - lastUpdateTime < 7200000L) {
             result = true;
         }
         return result;
@@ -1416,6 +1417,21 @@ public class CuponUtil {
         }
     }
 
+    /**
+     * Compares two versions such as "1.3.9" and "1.3.10" part by part, numeric parts as numbers,
+     * so the result is below 0 when v1 is older.
+     */
+    public static int compareVersion(String v1, String v2){
+        String[] p1 = v1.split("\\."), p2 = v2.split("\\.");
+        for (int i = 0; i < Math.min(p1.length, p2.length); i++) {
+            int c = p1[i].matches("\\d+") && p2[i].matches("\\d+")
+                    ? Long.compare(Long.parseLong(p1[i]), Long.parseLong(p2[i])) : p1[i].compareTo(p2[i]);
+            if (c != 0)
+                return c;
+        }
+        return p1.length - p2.length;
+    }
+
     public static String getYear(){
         String todayAsKey = "";
         try{
@@ -1431,13 +1447,13 @@ public class CuponUtil {
     public static String getNumSorteoByFecha(String fecha){
         String numSorteo = " ";
         for (Map.Entry<String, String> item : numSorteoFechaCheckMap.entrySet()) {
-            numSorteo = item.getKey();
-            if (item.getValue().equals(fecha))
+            if (item.getValue().equals(fecha)) {
+                numSorteo = item.getKey();
                 break;
+            }
         }
         // Strips the last character of the matched key, so a four-character key such as "0014"
-        // gives "001". If no value equals fecha, the loop ends on whichever entry the HashMap
-        // visits last, so the result is that key's prefix, not an empty string.
+        // gives "001". If no value equals fecha, the result is an empty string.
         return numSorteo.substring(0, numSorteo.length()-1);
     }
 

@@ -23,10 +23,11 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate value is the existing text followed by the new characters, so dest "1"
-            // and source "5" test 15. Returning null accepts the edit, and "" rejects it.
-            int input = Integer.parseInt(dest.toString() + source.toString());
-            if (isInRange(min, max, input))
+            // The candidate value is the text as the edit leaves it: the new characters replace
+            // dest's dstart..dend, so dest "1" and source "5" at the end test 15. An edit that
+            // empties the field is accepted. Returning null accepts the edit, and "" rejects it.
+            String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length());
+            if (result.isEmpty() || isInRange(min, max, Integer.parseInt(result)))
                 return null;
         } catch (NumberFormatException nfe) { }
         return "";
