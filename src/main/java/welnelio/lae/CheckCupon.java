@@ -124,7 +124,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
         findViewById(R.id.send_button).setOnClickListener(this);
         findViewById(R.id.clear_button).setOnClickListener(this);
 
-        this.etNum = (EditText) findViewById(R.id.inputNumero);
+        this.etNum = findViewById(R.id.inputNumero);
         etNum.setBackgroundColor(Color.WHITE);
         etNum.addTextChangedListener(new TextWatcher() {
             @Override
@@ -144,7 +144,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
     }
 
     protected void loaaSpeechToText() {
-        mSpeakBtn = (ImageButton) findViewById(R.id.btnSpeak);
+        mSpeakBtn = findViewById(R.id.btnSpeak);
         mSpeakBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
         HashMap<String,String> sorteos = CuponUtil.getSorteos(null);
         setSorteosSpinner(sorteos);
 
-        Spinner spinner = (Spinner) this.findViewById(R.id.selectSorteo);
+        Spinner spinner = this.findViewById(R.id.selectSorteo);
         // The spinner is moved to CuponUtil.getIndex only when CuponUtil.isPrimerTrimestre()
         // holds. Otherwise it stays on the first entry after sorting.
         if (CuponUtil.isPrimerTrimestre()) {
@@ -187,7 +187,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
     }
 
     private void setSpinnerContentAndListener() {
-        Spinner spinner = (Spinner) this.findViewById(R.id.selectSorteo);
+        Spinner spinner = this.findViewById(R.id.selectSorteo);
         ArrayAdapter<String> adapterWelnelio = new ArrayAdapter<String>(this, R.layout.spinner_item, SorteosKey);
         adapterWelnelio.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // The comparator reads SorteosMap, so setSorteosSpinner must assign the map before it
@@ -203,7 +203,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
             switch (view.getId()) {
                 case R.id.send_button:
                     String numero = etNum.getText().toString();
-                    Spinner spinner = (Spinner) this.findViewById(R.id.selectSorteo);
+                    Spinner spinner = this.findViewById(R.id.selectSorteo);
                     String selected = spinner.getSelectedItem().toString();
                     String sorteo = SorteosMap.get(selected);
                     numero = validarLongitud(numero);
@@ -240,7 +240,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
 
     private void loadAdmobBanner() {
         try {
-            com.google.android.gms.ads.AdView v = (com.google.android.gms.ads.AdView) findViewById(R.id.adAdmobBanner);
+            com.google.android.gms.ads.AdView v = findViewById(R.id.adAdmobBanner);
             v.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError code) {
@@ -264,7 +264,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
         try {
             adFcbkBannerView = new AdView(this, "YOUR_FCBK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_90);
             // Add the ad view to your activity layout
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.bottom_banner_check);
+            LinearLayout adContainer = findViewById(R.id.bottom_banner_check);
             adContainer.addView(adFcbkBannerView);
             com.facebook.ads.AdListener listener = new com.facebook.ads.AdListener() {
                 @Override
@@ -440,7 +440,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
     private AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            Spinner spinner = (Spinner) findViewById(R.id.selectSorteo);
+            Spinner spinner = findViewById(R.id.selectSorteo);
             String selected = spinner.getSelectedItem().toString();
             String sorteo = SorteosMap.get(selected);
         }
@@ -658,7 +658,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
                 // Only the first, highest-ranked recognition candidate is used, and its whole text
                 // is put in the field as is.
                 String numero = result.get(0);
-                EditText et = (EditText) findViewById(R.id.inputNumero);
+                EditText et = findViewById(R.id.inputNumero);
                 et.setText(numero);
             }
         } else if (resultCode == RESULT_OK) {
@@ -687,7 +687,7 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
                     // as an unreadable code.
                     if (num != null && fechaSorteo != null && CuponUtil.checkSorteoCelebrado(fechaSorteo)) {
                         if (etNum == null) {
-                            etNum = (EditText) findViewById(R.id.inputNumero);
+                            etNum = findViewById(R.id.inputNumero);
                         }
                         etNum.setText(num);
                         Log.i("CheckCupon", "#check numero: " + num + " sorteo: " + sorteo);

@@ -92,14 +92,14 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 		findViewById(R.id.send_button).setOnClickListener(this);
 		findViewById(R.id.clear_button).setOnClickListener(this);
 		
-		final EditText num1 = (EditText) findViewById(R.id.num1);
-		final EditText num2 = (EditText) findViewById(R.id.num2);
-		final EditText num3 = (EditText) findViewById(R.id.num3);
-		final EditText num4 = (EditText) findViewById(R.id.num4);
-		final EditText num5 = (EditText) findViewById(R.id.num5);
-		final EditText es1 = (EditText) findViewById(R.id.es1);
-		final EditText es2 = (EditText) findViewById(R.id.es2);
-		final Button sendButton = (Button) findViewById(R.id.send_button);
+		final EditText num1 = findViewById(R.id.num1);
+		final EditText num2 = findViewById(R.id.num2);
+		final EditText num3 = findViewById(R.id.num3);
+		final EditText num4 = findViewById(R.id.num4);
+		final EditText num5 = findViewById(R.id.num5);
+		final EditText es1 = findViewById(R.id.es1);
+		final EditText es2 = findViewById(R.id.es2);
+		final Button sendButton = findViewById(R.id.send_button);
 		
 		// The bounds passed are 1 to 50 for the five numbers and 1 to 15 for the stars.
 		num1.setFilters(new InputFilter[]{ new InputFilterMinMax(1, 50)});
@@ -242,14 +242,14 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 	@Override
 	public void onClick(View v) {
 		try {			
-			final EditText num1 = (EditText) findViewById(R.id.num1);
-			final EditText num2 = (EditText) findViewById(R.id.num2);
-			final EditText num3 = (EditText) findViewById(R.id.num3);
-			final EditText num4 = (EditText) findViewById(R.id.num4);
-			final EditText num5 = (EditText) findViewById(R.id.num5);
-			final EditText es1 = (EditText) findViewById(R.id.es1);
-			final EditText es2 = (EditText) findViewById(R.id.es2);
-			final Spinner selectSorteo = (Spinner) findViewById(R.id.selectSorteo);
+			final EditText num1 = findViewById(R.id.num1);
+			final EditText num2 = findViewById(R.id.num2);
+			final EditText num3 = findViewById(R.id.num3);
+			final EditText num4 = findViewById(R.id.num4);
+			final EditText num5 = findViewById(R.id.num5);
+			final EditText es1 = findViewById(R.id.es1);
+			final EditText es2 = findViewById(R.id.es2);
+			final Spinner selectSorteo = findViewById(R.id.selectSorteo);
 			
 			switch(v.getId()) {
 			case R.id.clear_button:
@@ -429,7 +429,7 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 	}
 	
 	private void setSpinnerContentAndListener(){
-		Spinner selectSorteo = (Spinner) findViewById(R.id.selectSorteo);
+		Spinner selectSorteo = findViewById(R.id.selectSorteo);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, SorteosKey);
 	     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	     // HashMap key order is unspecified, so the adapter is sorted explicitly. Otherwise the
@@ -444,7 +444,7 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 		HashMap<String, String> sorteos = CuponUtil.getSorteosEuromillones(dias);
 		setSorteosSpinner(sorteos);
     	
-    	Spinner spinner = (Spinner) findViewById(R.id.selectSorteo);
+    	Spinner spinner = findViewById(R.id.selectSorteo);
     	
     	if(CuponUtil.isPrimerTrimestre()) {
 			int index = CuponUtil.getIndex(spinner);
@@ -579,7 +579,7 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 
 		@Override
 		public void onItemSelected(AdapterView<?> av, View v, int i, long l) {
-			Spinner s = (Spinner) findViewById(R.id.selectSorteo);
+			Spinner s = findViewById(R.id.selectSorteo);
 			String selected = s.getSelectedItem().toString();
 			String key = SorteosMap.get(selected);
 		}
@@ -592,13 +592,13 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 	};
 
 	private void limpiarNumeros(){
-		final EditText num1 = (EditText) findViewById(R.id.num1);
-		final EditText num2 = (EditText) findViewById(R.id.num2);
-		final EditText num3 = (EditText) findViewById(R.id.num3);
-		final EditText num4 = (EditText) findViewById(R.id.num4);
-		final EditText num5 = (EditText) findViewById(R.id.num5);
-		final EditText es1 = (EditText) findViewById(R.id.es1);
-		final EditText es2 = (EditText) findViewById(R.id.es2);
+		final EditText num1 = findViewById(R.id.num1);
+		final EditText num2 = findViewById(R.id.num2);
+		final EditText num3 = findViewById(R.id.num3);
+		final EditText num4 = findViewById(R.id.num4);
+		final EditText num5 = findViewById(R.id.num5);
+		final EditText es1 = findViewById(R.id.es1);
+		final EditText es2 = findViewById(R.id.es2);
 		
 		// Clearing fires the TextWatchers with length 0, so it never triggers a focus jump.
 		num1.setText("");
@@ -615,7 +615,7 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 	// #Texto a voz
 	//*********************************************************************************
 	protected void loadSpeechToText() {
-		mSpeakBtn = (ImageButton) findViewById(R.id.btnSpeak);
+		mSpeakBtn = findViewById(R.id.btnSpeak);
 		// Called near the end of onCreate, so initial focus ends on the voice button rather than
 		// on a number field.
 		mSpeakBtn.requestFocus();
@@ -749,7 +749,7 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
 	
 	private void loadAdmobBanner() {
 		try {
-			final com.google.android.gms.ads.AdView bannerAd = (com.google.android.gms.ads.AdView) findViewById(R.id.adAdmobBanner);
+			final com.google.android.gms.ads.AdView bannerAd = findViewById(R.id.adAdmobBanner);
 			bannerAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdFailedToLoad(LoadAdError adError) {

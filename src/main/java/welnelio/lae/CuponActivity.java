@@ -161,7 +161,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
 
         // swipeLayout must be set before loadCupones, since loadList's scroll listener and
         // refreshList(ArrayList) use it.
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
         swipeLayout.setColorSchemeResources(R.color.green, R.color.blue, R.color.red, R.color.gold);
         swipeLayout.setOnRefreshListener(this);
 
@@ -264,7 +264,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
                 .setItems(array, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position
-                        ListView list = (ListView) findViewById(R.id.lvExp);
+                        ListView list = findViewById(R.id.lvExp);
 
                         Intent mIntent = getIntent();
                         int position = mIntent.getIntExtra("POSITION", 0);
@@ -415,7 +415,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
     private void loadFcbkBanner() {
 
         adFcbkBannerView = new AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_320_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.bottom_banner);
+        LinearLayout adContainer = findViewById(R.id.bottom_banner);
         adContainer.addView(adFcbkBannerView);
 
         // Set an extra BannerAdListener
@@ -454,7 +454,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
     private void loadAdmobBanner(){
 
         try {
-            com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adAdmobBanner);
+            com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adAdmobBanner);
 
             mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
@@ -657,7 +657,7 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
 
     private void loadList(ArrayList<CuponBean> results) {
 
-        expListView = (ExpandableListView) findViewById(R.id.lvExp);
+        expListView = findViewById(R.id.lvExp);
 
         // preparing list data
         prepareListData(results);

@@ -79,7 +79,7 @@ public class Info extends Activity implements View.OnClickListener {
         loadBanner();
 
         findViewById(R.id.send_button).setOnClickListener(this);
-        TextView textView = (TextView) findViewById(R.id.politica);
+        TextView textView = findViewById(R.id.politica);
         // Needed so the link inside the HTML text responds to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(Html.fromHtml("<p align=\"justify\">Esta aplicación NO requiere ningún tipo de registro y NO recoge datos de carácter personal. La app puede recopilar otro tipo de información. Esta aplicación utiliza servicios y tecnologías de Google, Facebook y/o Amazon para mejorar su contenido y seguir ofreciéndolo de forma gratuita. Al aceptar esta política acepta el uso de cookies y/o identificadores.<br/>En caso de ponerse en contacto con nosotros de manera voluntaria vía email tampoco almacenaremos su información ni la pondremos a disposición de terceros con fines comerciales.<br/> <a href='https://policy.example/privacy/'>Política de Privacidad</a></p>"));
@@ -176,7 +176,7 @@ public class Info extends Activity implements View.OnClickListener {
 
     private void loadAdmobBanner() {
 
-        com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adViewInfo);
+        com.google.android.gms.ads.AdView adView = findViewById(R.id.adViewInfo);
         adView.loadAd(CuponUtil.getAdRequestInstance(this));
     }
 

@@ -156,7 +156,7 @@ public class Prefs extends PreferenceActivity {
 		});
 
 		// Actualizar
-		Preference actualizar = (Preference) findPreference(OPT_ACTUALIZAR);
+		Preference actualizar = findPreference(OPT_ACTUALIZAR);
 		actualizar.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -177,7 +177,7 @@ public class Prefs extends PreferenceActivity {
 		});
 
 		// Reportar Incidencia
-		Preference reportarIncidencia = (Preference) findPreference(OPT_REPORTARINCIDENCIA);
+		Preference reportarIncidencia = findPreference(OPT_REPORTARINCIDENCIA);
 		reportarIncidencia
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -203,7 +203,7 @@ public class Prefs extends PreferenceActivity {
 				});
 
 		// Cargar Histórico
-		Preference cargarHistorico = (Preference) findPreference(OPT_CARGARHISTORICO);
+		Preference cargarHistorico = findPreference(OPT_CARGARHISTORICO);
 		cargarHistorico.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
@@ -226,7 +226,7 @@ public class Prefs extends PreferenceActivity {
 		});
 
 		//Borrar Historico
-		Preference mPrefs = (Preference) findPreference(OPT_BORRARRESULTADOS);
+		Preference mPrefs = findPreference(OPT_BORRARRESULTADOS);
 		mPrefs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 		    public boolean onPreferenceClick(Preference preference) {
@@ -256,7 +256,7 @@ public class Prefs extends PreferenceActivity {
 		});
 		
 		//Borrar Historico
-		Preference borrarTodosResultados = (Preference) findPreference(OPT_BORRARTODOSRESULTADOS);
+		Preference borrarTodosResultados = findPreference(OPT_BORRARTODOSRESULTADOS);
 		borrarTodosResultados.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 		    public boolean onPreferenceClick(Preference preference) {
@@ -282,7 +282,7 @@ public class Prefs extends PreferenceActivity {
 				
 		//Popup Publicidad
 		
-		Preference publicidad = (Preference) findPreference("publi");
+		Preference publicidad = findPreference("publi");
 		// Read once when the screen is created. A link stored later through setAppCuponLink is
 		// picked up only after the screen is recreated.
 		final String appCuponLink = getAppCuponLink(this);
@@ -311,7 +311,7 @@ public class Prefs extends PreferenceActivity {
 			}
 		});
 		
-		Preference policy = (Preference) findPreference("policy");
+		Preference policy = findPreference("policy");
 		policy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {			
 		    public boolean onPreferenceClick(Preference preference) {
 		    	Intent webIntent = new Intent("android.intent.action.VIEW");

@@ -180,11 +180,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.listitem, null);
 
-			viewItemHolder.textViewNum = (TextView) convertView.findViewById(R.id.numero);
-			viewItemHolder.textViewFecha = (TextView) convertView.findViewById(R.id.fecha);
-			viewItemHolder.textViewTipo = (TextView) convertView.findViewById(R.id.tipo);
-			viewItemHolder.textViewAdic = (TextView) convertView.findViewById(R.id.adic);
-			viewItemHolder.imgView = (ImageView) convertView.findViewById(R.id.logo);
+			viewItemHolder.textViewNum = convertView.findViewById(R.id.numero);
+			viewItemHolder.textViewFecha = convertView.findViewById(R.id.fecha);
+			viewItemHolder.textViewTipo = convertView.findViewById(R.id.tipo);
+			viewItemHolder.textViewAdic = convertView.findViewById(R.id.adic);
+			viewItemHolder.imgView = convertView.findViewById(R.id.logo);
 			convertView.setTag(viewItemHolder);
 		}
 		
@@ -405,19 +405,19 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			// Add the AdChoices icon
 			LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			adView = (LinearLayout) inflater.inflate(R.layout.an_native_ad_layout, null, false);
-			LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+			LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
 			AdOptionsView adOptionsView = new AdOptionsView(_context, ad, null);
 			adChoicesContainer.removeAllViews();
 			adChoicesContainer.addView(adOptionsView, 0);
 
 
-			MediaView adIcon = (MediaView) adView.findViewById(R.id.native_ad_icon);
-			TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-			MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-			TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-			TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-			TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-			Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+			MediaView adIcon = adView.findViewById(R.id.native_ad_icon);
+			TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+			MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+			TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+			TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+			TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+			Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
 
 			nativeAdTitle.setText(ad.getAdvertiserName());
