@@ -821,9 +821,9 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
     public void onInit(int status) {
         if(status == TextToSpeech.SUCCESS){
 
-            // 0 is TextToSpeech.LANG_AVAILABLE. Country-level matches (1 or 2) do not pass this
-            // test, so in that case the engine keeps its default language.
-            if(myTTS.isLanguageAvailable(new Locale("es")) == 0){ //TextToSpeech.LANG_AVAILABLE
+            // Country-level matches (LANG_COUNTRY_AVAILABLE and LANG_COUNTRY_VAR_AVAILABLE) do not
+            // pass this test, so in that case the engine keeps its default language.
+            if(myTTS.isLanguageAvailable(new Locale("es")) == TextToSpeech.LANG_AVAILABLE){
                 myTTS.setLanguage(new Locale("es"));
             }
 

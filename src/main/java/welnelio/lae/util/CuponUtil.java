@@ -983,7 +983,7 @@ public class CuponUtil {
         String today = simpleDateformatJson.format(now);
         // mientras no sea un sorteo extra, el primer item es el ultimo sorteo
         if (now < limitTime && !(today.contains("0106") || today.contains("1222") || today.contains("0501"))){
-            now = now - 86400000L; // 24 h
+            now = now - DAY_IN_MILISECONDS;
         }
 
         // Indexes 0..93 walk back 94 calendar days from the starting day. Only one 1 May can fall
@@ -1016,7 +1016,7 @@ public class CuponUtil {
                     sorteos.put("Extra Día de la Madre", simpleDateformatJsonFix); // 01 de mayo
                 }
             }
-            now = now - 86400000L; // 24 h
+            now = now - DAY_IN_MILISECONDS;
         }
         // The keys are display labels and the values are yyyyMMdd. HashMap keeps no order, so
         // callers must sort the entries if they need chronological order.
@@ -1037,7 +1037,7 @@ public class CuponUtil {
         // January, when today is kept.
         if (now < today2200Time){
             if (!isNewYear()){
-                now = now - 86400000L;
+                now = now - DAY_IN_MILISECONDS;
             }
         }
 
@@ -1058,7 +1058,7 @@ public class CuponUtil {
                     sorteos.put(currentDayAsText.toUpperCase(), currentDayAsJson);
                 }
             }
-            now = now - 86400000L; // 24 h
+            now = now - DAY_IN_MILISECONDS;
         }
 
         return sorteos;
@@ -1087,7 +1087,7 @@ public class CuponUtil {
         String today = simpleDateformatJson.format(now);
         // mientras no sea un sorteo extra, el primer item es el ultimo sorteo
         if (now < limitTime && !(today.contains("-01-06") || today.contains("-12-22"))){
-            now = now - 86400000L; // 24 h
+            now = now - DAY_IN_MILISECONDS;
         }
         for (int index = 0 ; index <= 93 ; index++) {
             Date dateFormated = new Date(now);
@@ -1111,7 +1111,7 @@ public class CuponUtil {
                     sorteos.put("NAVIDAD ".concat(simpleDateformatToShowFix), simpleDateformatJsonFix); // 22 de diciembre
                 }
             }
-            now = now - 86400000L; // 24 h
+            now = now - DAY_IN_MILISECONDS;
         }
         return sorteos;
     }
@@ -1388,7 +1388,7 @@ public class CuponUtil {
         String today = simpleDateformatJson.format(now);
         // mientras no sea un sorteo extra, el primer item es el ultimo sorteo
         if (now < limitTime && !(today.contains("0106") || today.contains("1222") )){
-            now = now - 86400000L; // 24 h
+            now = now - DAY_IN_MILISECONDS;
         }
         // el ultimo jueves o sabado
         for (int index = 0 ; index <= 4 ; index++) {
@@ -1401,7 +1401,7 @@ public class CuponUtil {
             if((dayOfWeek == 7 || dayOfWeek == 5) ){
                 return todayAsKey;
             }
-            now = now - 86400000L; // 24 h
+            now = now - DAY_IN_MILISECONDS;
         }
         return todayAsKey;
     }
