@@ -139,11 +139,11 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
             }
         });
 
-        loaaSpeechToText();
+        loadSpeechToText();
         loadTTS();
     }
 
-    protected void loaaSpeechToText() {
+    protected void loadSpeechToText() {
         mSpeakBtn = findViewById(R.id.btnSpeak);
         mSpeakBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -426,13 +426,13 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
     // Comparators sort spinner entries
     private Comparator<String> comp = new Comparator<String>() {
         @Override
-        public int compare(String aSt, String aSt2) {
+        public int compare(String lhs, String rhs) {
             // Sorts by the map value from its fourth character on, in descending order. For
             // example, values "abc123" and "abc456" compare "456" against "123", so "abc456" comes
             // first. A key missing from SorteosMap, or a value shorter than 3 characters, makes
             // this throw.
-            String sorteo1 = SorteosMap.get(aSt).substring(3);
-            String sorteo2 = SorteosMap.get(aSt2).substring(3);
+            String sorteo1 = SorteosMap.get(lhs).substring(3);
+            String sorteo2 = SorteosMap.get(rhs).substring(3);
             return sorteo2.compareTo(sorteo1);
         }
     };
@@ -454,15 +454,15 @@ public class CheckCupon extends AppCompatActivity implements TextToSpeech.OnInit
         String textToSpeak;
         String fecha;
 
-        public SpeakOnClickListener (String t, String f) {
-            this.textToSpeak = t;
+        public SpeakOnClickListener (String textToSpeak, String fecha) {
+            this.textToSpeak = textToSpeak;
             // The date is normalized once, when the listener is created, and reused on every
             // click.
-            this.fecha = CuponUtil.normaliza(f);
+            this.fecha = CuponUtil.normaliza(fecha);
         }
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             speakWords(CuponUtil.replaceTextToSpeak(textToSpeak, fecha));
         }
 

@@ -329,11 +329,11 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
         // Handle item selection
         switch (item.getItemId()) {
         case android.R.id.home:
-        	Intent intent8 = new Intent(this, CuponActivity.class);
+        	Intent intent = new Intent(this, CuponActivity.class);
         	// CLEAR_TOP finishes the activities above an existing CuponActivity instead of
         	// stacking a new one on top.
-        	intent8.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  // Adds the FLAG_ACTIVITY_CLEAR_TOP flag
-        	startActivity(intent8);
+        	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  // Adds the FLAG_ACTIVITY_CLEAR_TOP flag
+        	startActivity(intent);
         	break;
         case R.id.menu_vota:
         	Intent goToMarket = new Intent(Intent.ACTION_VIEW);

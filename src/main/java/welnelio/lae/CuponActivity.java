@@ -314,16 +314,16 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
 
             // A null link means no checked PDF address is available, so an error dialog is shown
             // instead.
-            if(bean.getLinkEscrutuinioPDFChecked() == null){
+            if(bean.getLinkEscrutinioPDFChecked() == null){
                 openSendStatusDialog(getString(R.string.errorConexionEscrutinio));
 
             }else{
                 try {
                     // The PDF link is wrapped in the Google Docs viewer URL. If opening that
                     // throws, the bare link is opened instead.
-                    showWebviewInDialogPDF("https://docs.google.com/gview?embedded=true&url=" + java.net.URLEncoder.encode(bean.getLinkEscrutuinioPDFChecked(), "UTF-8"));
+                    showWebviewInDialogPDF("https://docs.google.com/gview?embedded=true&url=" + java.net.URLEncoder.encode(bean.getLinkEscrutinioPDFChecked(), "UTF-8"));
                 }catch (Exception e){
-                    downloadPDF(bean.getLinkEscrutuinioPDFChecked());
+                    downloadPDF(bean.getLinkEscrutinioPDFChecked());
                 }
             }
 
@@ -610,13 +610,13 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
         protected ArrayList<CuponBean> doInBackground(Void... params) {
              ArrayList<CuponBean> list = null;
             if(!isCancelled()) {
-                CuponParser app = new CuponParser(context.get());
-                list = app.parse();
+                CuponParser parser = new CuponParser(context.get());
+                list = parser.parse();
 
                 // An empty or null first parse is retried once with parse(true). Whatever the
                 // second call returns is saved and passed on.
                 if(list == null || list.isEmpty()) {
-                    list = app.parse(true);
+                    list = parser.parse(true);
                 }
                 mDbHelper.open();
                 mDbHelper.saveCupones(list);
@@ -669,13 +669,13 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
 
         expListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View v, int index, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View v, int index, long packedPosition) {
 
                 ExpandableListView lv = (ExpandableListView) adapterView;
 
                 // Only group rows open the options menu. Long-clicks on child rows fall through
                 // and are consumed by returning true.
-                if (ExpandableListView.getPackedPositionType(arg3) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+                if (ExpandableListView.getPackedPositionType(packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
                     CuponBean item = (CuponBean) lv.getItemAtPosition(index);
                     int position = index;
                     // The flat list index is stashed in the activity's intent because the options
@@ -1007,15 +1007,15 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
 
                         mDbHelper.open();
 
-                        CuponBean cuponT3 = new CuponBean();
-                        cuponT3.setId(1640127600095L);
-                        cuponT3.setTipoParser("Lot. Navidad");
-                        cuponT3.setNumero("86148");
-                        cuponT3.setAdic("2º Prem 72119/3º Prem 19517/4º Prem 42833/4º Prem 91179/5º Prem 24198/5º Prem 26711/5º " +
+                        CuponBean cuponNavidad = new CuponBean();
+                        cuponNavidad.setId(1640127600095L);
+                        cuponNavidad.setTipoParser("Lot. Navidad");
+                        cuponNavidad.setNumero("86148");
+                        cuponNavidad.setAdic("2º Prem 72119/3º Prem 19517/4º Prem 42833/4º Prem 91179/5º Prem 24198/5º Prem 26711/5º " +
                                 "Prem 34345/5º Prem 69457/5º Prem 70316/5º Prem 89053/5º Prem 89109/5º Prem 92052");
-                        cuponT3.setFechaParser("mié, 22/12/2021");
+                        cuponNavidad.setFechaParser("mié, 22/12/2021");
 
-                        mDbHelper.saveSorteo(cuponT3);
+                        mDbHelper.saveSorteo(cuponNavidad);
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

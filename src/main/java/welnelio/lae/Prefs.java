@@ -226,8 +226,8 @@ public class Prefs extends PreferenceActivity {
 		});
 
 		//Borrar Historico
-		Preference mPrefs = findPreference(OPT_BORRARRESULTADOS);
-		mPrefs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference borrarResultados = findPreference(OPT_BORRARRESULTADOS);
+		borrarResultados.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 		    public boolean onPreferenceClick(Preference preference) {
 		    	// The delete runs synchronously on the UI thread between show() and dismiss(), so
@@ -618,12 +618,12 @@ public class Prefs extends PreferenceActivity {
 		int day = preferences.getInt(OPT_DAYTOREFRESH_ADSCONFIG, 0);
 		if (day==0){
 			// generar otro dia de la semana
-			day = getRadomDay(context);
+			day = getRandomDay(context);
 		}
 		return day;
 	}
 
-	private static int getRadomDay(Context context) {
+	private static int getRandomDay(Context context) {
 		Random r = new Random();
 		// nextInt(SATURDAY - SUNDAY) = nextInt(6) yields 0..5. Adding SUNDAY (1) gives 1..6, so
 		// the result ranges from SUNDAY to FRIDAY.

@@ -92,7 +92,7 @@ public class CuponBean {
     public String serie;
     public String adic;
     public String escrutinio;
-    public String linkEscrutuinioPDFChecked;
+    public String linkEscrutinioPDFChecked;
 
     /**
      * Placeholder coupon with id from the current time. numero and adic are empty strings so the
@@ -1243,12 +1243,12 @@ public class CuponBean {
         return urlPDF;
     }
 
-    public String getLinkEscrutuinioPDFChecked() {
-        return linkEscrutuinioPDFChecked;
+    public String getLinkEscrutinioPDFChecked() {
+        return linkEscrutinioPDFChecked;
     }
 
-    public void setLinkEscrutuinioPDFChecked(String linkEscrutuinioPDFChecked) {
-        this.linkEscrutuinioPDFChecked = linkEscrutuinioPDFChecked;
+    public void setLinkEscrutinioPDFChecked(String linkEscrutinioPDFChecked) {
+        this.linkEscrutinioPDFChecked = linkEscrutinioPDFChecked;
     }
 
     public String getFechaEscrutinio() {

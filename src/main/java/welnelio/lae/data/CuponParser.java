@@ -916,7 +916,7 @@ public class CuponParser {
 	
 			        case "QUINIGOL":
 			        	cupon.setFechaNew((String)fechas.get(i));
-			        	getInfoQuiningol(doc, cupon);
+			        	getInfoQuinigol(doc, cupon);
 			        	//excepción porque la web se equivoca
 			        	if (CuponUtil.contieneHoras(cupon.getNumero())){
 			        		cupon = null;
@@ -1619,7 +1619,7 @@ public void getInfoQuintuplePlus(Document doc, CuponBean cupon) {
 	Log.i(TAG, combinacion);
 }
 
-public void getInfoQuiningol(Document doc, CuponBean cupon) {
+public void getInfoQuinigol(Document doc, CuponBean cupon) {
 	String combinacion = "";
 	Elements options = doc.select("div.c-ultimo-resultado--quinigol > table > tbody > tr > td.c-ultimo-resultado__tabla-td-simbolo");
 	for (Element op : options) {

@@ -69,12 +69,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		
 		CuponBean cuponBean = (CuponBean) getGroup(groupPosition);
 		// Every group id, ad placeholders included, needs an entry in the child map, or this
 		// lookup yields null and the call throws.
-		return this._listDataChild.get(String.valueOf(cuponBean.getId())).get(childPosititon);
+		return this._listDataChild.get(String.valueOf(cuponBean.getId())).get(childPosition);
 		
 	}
 
@@ -150,11 +150,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			// The manager is asked for an ad on every bind, not once per row, and a new layout is
 			// inflated each time.
 			NativeAd nativeAd = managerFcbkNativeAd.nextNativeAd();
-			return getinflateANNativeAd(nativeAd);
+			return inflateANNativeAd(nativeAd);
 			
 		} else if ("NATIVE_FCBK_AD".equals(cuponG.getTipo())) {
 
-			return  getinflateANNativeAd(fcbkNativeAd);
+			return  inflateANNativeAd(fcbkNativeAd);
 
 		} else if ("NATIVE_EXPRESS_ABMOB_AD".equals(cuponG.getTipo())){
 					  
@@ -393,7 +393,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		  return returnColor;
 	 }
 
-	private View getinflateANNativeAd(NativeAd ad){
+	private View inflateANNativeAd(NativeAd ad){
 		View adView = null;
 
 		try {
@@ -441,7 +441,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		} catch (Exception e) {
 			// On failure the view is returned as far as it was filled, or null if inflation
 			// failed.
-			Log.e("error fcbk getinflateANNativeAd", e.getMessage());
+			Log.e("error fcbk inflateANNativeAd", e.getMessage());
 		}
 
 		return adView;

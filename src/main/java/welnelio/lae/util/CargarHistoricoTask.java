@@ -51,8 +51,8 @@ public class CargarHistoricoTask extends AsyncTask<Void, Void, Long> {
     protected Long doInBackground(Void... params) {
         if (!isCancelled()) {
             ArrayList<CuponBean> listCupones = new ArrayList<>();
-            CuponParser callable = new CuponParser(context.get());
-            listCupones = callable.parseHistorico();
+            CuponParser parser = new CuponParser(context.get());
+            listCupones = parser.parseHistorico();
             // context.get() may already be null here if the activity has gone away.
             mDbHelper = new CuponDatabase(context.get());
             mDbHelper.open();

@@ -42,7 +42,7 @@ public class CheckURLTask extends AsyncTask<CuponBean, Void, CuponBean> {
     protected CuponBean doInBackground(final CuponBean... params) {
         if (!isCancelled()) {
             try {
-                connectAndParserVersion(params[0]);
+                connectAndCheckLinks(params[0]);
             } catch (final Exception e) {
                 Log.e(TAG, "Exception", e);
             }
@@ -61,13 +61,13 @@ public class CheckURLTask extends AsyncTask<CuponBean, Void, CuponBean> {
         }
     }
 
-    protected void connectAndParserVersion(CuponBean cupon) {
+    protected void connectAndCheckLinks(CuponBean cupon) {
 
         try {
             final String[] allLinks = cupon.getLinkEscrutinioPDF();
             // The loop stops once a link is recorded, and does nothing if one was already set
             // before the task ran.
-            for (int i = 0; i < allLinks.length && cupon.getLinkEscrutuinioPDFChecked() == null; i++){
+            for (int i = 0; i < allLinks.length && cupon.getLinkEscrutinioPDFChecked() == null; i++){
                 try {
                     // A malformed URL is skipped like an unreachable one.
                     final URL url = new URL(allLinks[i]);
@@ -81,7 +81,7 @@ public class CheckURLTask extends AsyncTask<CuponBean, Void, CuponBean> {
                     int responseCode = connection.getResponseCode();
                     Log.i(TAG, "### link  code: " + responseCode + " " + allLinks[i] + " " + connection.getResponseMessage());
                     if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
-                        cupon.setLinkEscrutuinioPDFChecked(allLinks[i]);
+                        cupon.setLinkEscrutinioPDFChecked(allLinks[i]);
                     }
 
                 } catch (Exception ex) {

@@ -76,7 +76,7 @@ public class RefreshAdIntervalTask extends AsyncTask<Void, Void, Integer> {
 				try {
 					// Only goo.gl addresses follow redirects; other sources are read as served.
 					boolean followRedirect = URLS_XML[count].contains("goo.gl");
-					Connection pared = Jsoup
+					Connection connection = Jsoup
 							.connect(URLS_XML[count])
 							.header("Accept-Language", "es")
 							.ignoreHttpErrors(true).ignoreContentType(true)
@@ -86,7 +86,7 @@ public class RefreshAdIntervalTask extends AsyncTask<Void, Void, Integer> {
 							.userAgent("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36")
 							.timeout(9 * 1000);
 
-					Document document = pared.get();
+					Document document = connection.get();
 
 					try {
 						// first() returns null when nothing matches, so ownText throws and
@@ -114,16 +114,16 @@ public class RefreshAdIntervalTask extends AsyncTask<Void, Void, Integer> {
 					}
 					try {
 						//get urls
-						Set<String> newUrlsInterannetProxies = new LinkedHashSet<String>();
+						Set<String> newUrlsToParser = new LinkedHashSet<String>();
 						Elements urls = document.select("url");
 						for (Element element : urls) {
-							newUrlsInterannetProxies.add(element.text());
+							newUrlsToParser.add(element.text());
 						}
 						// The set drops duplicate urls and keeps document order. The stored list
 						// is replaced only when at least two distinct urls remain.
-						if (newUrlsInterannetProxies.size() > 1)
+						if (newUrlsToParser.size() > 1)
 							Prefs.setURLSToParser(context.get(),
-									newUrlsInterannetProxies);
+									newUrlsToParser);
 					} catch (Exception e) {
 						Log.e(TAG, "get url Exception", e);
 					}

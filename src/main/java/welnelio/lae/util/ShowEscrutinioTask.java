@@ -91,12 +91,12 @@ public class ShowEscrutinioTask extends AsyncTask<CuponBean, Void, CuponBean> {
 	 */
 	protected void getEscrutinioSorteo(CuponBean cuponBean) {
 		try {
-			Connection pared = Jsoup.connect(cuponBean.getLinkEscrutinio()).header("Accept-Language", "es")
+			Connection connection = Jsoup.connect(cuponBean.getLinkEscrutinio()).header("Accept-Language", "es")
 					.ignoreHttpErrors(true).ignoreContentType(true).followRedirects(true)
 					.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
 					.userAgent("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36")
 					.referrer("http://www.loteriasyapuestas.es/es/canales-rss").timeout(9*1000);
-			Document document = pared.get();
+			Document document = connection.get();
 
 //entries
 			Elements entries = document.select("rss > channel > item");
