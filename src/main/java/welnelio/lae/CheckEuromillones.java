@@ -374,7 +374,6 @@ public class CheckEuromillones extends AppCompatActivity implements TextToSpeech
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(getResources().getString(R.string.tituloInfoPremios));
         boolean premiado = false;
-        Intent intentCompra = new Intent(this, CuponActivity.class);
     	// The outcome is classified only by message text: a "€" anywhere marks a prize, and the
     	// two Spanish phrases mark a non-winning ticket. Any other text gets the generic title.
     	if(Msg.contains("€")) {

@@ -677,11 +677,10 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
                 // and are consumed by returning true.
                 if (ExpandableListView.getPackedPositionType(packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
                     CuponBean item = (CuponBean) lv.getItemAtPosition(index);
-                    int position = index;
                     // The flat list index is stashed in the activity's intent because the options
                     // dialog reads it back later in onClick. If it was never set, position 0 is
                     // used.
-                    getIntent().putExtra("POSITION", position);
+                    getIntent().putExtra("POSITION", index);
                     openOptionAlertDialog(item.tipo);
                 }
 
@@ -1021,8 +1020,6 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getResources().getString(R.string.novedades));
 
-                    String link = Prefs.getAppCuponLink(this);
-
                     builder.setMessage(Html.fromHtml("Ahora puede comprobar manualmente su boleto de Euromillones, Suerte!"));
 
                     builder.setPositiveButton("Cerrar", new DialogInterface.OnClickListener() {
@@ -1127,8 +1124,6 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Atención!");
-
-                    Intent intent = new Intent(this, CuponActivity.class);
 
                     builder.setMessage(Html.fromHtml("<Big><b>Esta versión necesita actualizarse. ¿Desea actualizar a la versión más reciente?</b></Big>"));
 
@@ -1334,7 +1329,6 @@ public class CuponActivity extends AppCompatActivity implements TextToSpeech.OnI
     protected void createInterstialAdmobAd() {
 
         try {
-            CuponUtil.getAdRequestInstance(this);
 
             InterstitialAd.load(this, getResources().getString(R.string.intersticial_ad_unit_id), CuponUtil.getAdRequestInstance(this),
                     new InterstitialAdLoadCallback() {

@@ -782,7 +782,6 @@ public class Prefs extends PreferenceActivity {
 				// which the JSONException handler does not catch.
 				urlsToParser.add((String) jArray.get(i));
 			}
-			int size = urlsToParser.size();
 
 		} catch (JSONException e) {
 			Log.e("Prefs", "Prefs.getURLSToParser(ctx)", e);

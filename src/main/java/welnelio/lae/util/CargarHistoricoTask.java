@@ -50,9 +50,8 @@ public class CargarHistoricoTask extends AsyncTask<Void, Void, Long> {
     // Parses the history and stores it, returning the database result
     protected Long doInBackground(Void... params) {
         if (!isCancelled()) {
-            ArrayList<CuponBean> listCupones = new ArrayList<>();
             CuponParser parser = new CuponParser(context.get());
-            listCupones = parser.parseHistorico();
+            ArrayList<CuponBean> listCupones = parser.parseHistorico();
             // context.get() may already be null here if the activity has gone away.
             mDbHelper = new CuponDatabase(context.get());
             mDbHelper.open();

@@ -30,7 +30,6 @@ public class CheckURLTask extends AsyncTask<CuponBean, Void, CuponBean> {
     }
 
     protected void onPreExecute() {
-        Activity activity = context.get();
         CuponActivity.dialog.setProgress(0);
         CuponActivity.dialog.setMax(100);
         // Requires the activity to still exist when the task starts.

@@ -887,7 +887,6 @@ public class CuponUtil {
     public static String getFormatDateAsString(long sorteoTime){
         String format = null;
         try{
-            long now = System.currentTimeMillis();
             format = new SimpleDateFormat("dd/MM/yy HH:mm", new Locale("es", "ES")).format(new Date(sorteoTime));
         }catch (Exception e){
 
@@ -914,10 +913,9 @@ public class CuponUtil {
     public static boolean isFirstMonth(Context context) {
         boolean result = false;
         try {
-            long lastUpdateTime = 0;
-            lastUpdateTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            long firstInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
             // 2592000000 ms is 30 days since first install.
-            if (System.currentTimeMillis() - lastUpdateTime < 2592000000L) {
+            if (System.currentTimeMillis() - firstInstallTime < 2592000000L) {
                 result = true;
             }
             return result;
@@ -929,10 +927,9 @@ public class CuponUtil {
     public static boolean isFirstWeek(Context context) {
         boolean result = false;
         try {
-            long lastUpdateTime = 0;
-            lastUpdateTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            long firstInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
             // 345600000 ms is 4 days since first install.
-            if (System.currentTimeMillis() - lastUpdateTime < 345600000L) {
+            if (System.currentTimeMillis() - firstInstallTime < 345600000L) {
                 result = true;
             }
             return result;
@@ -945,10 +942,9 @@ public class CuponUtil {
     public static boolean isFirst15Days(Context context) {
         boolean result = false;
         try {
-            long lastUpdateTime = 0;
-            lastUpdateTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            long firstInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
             // 604800000 ms is 7 days since first install.
-            if (System.currentTimeMillis() - lastUpdateTime < 604800000L) {
+            if (System.currentTimeMillis() - firstInstallTime < 604800000L) {
                 result = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -979,7 +975,6 @@ public class CuponUtil {
         long today2200Time = today2120Time + 1800000; // 30 minutos
         // los sabados el limite es a las 14:26:40
         long limitTime = dayOfWeek == 7 ? todayWithoutHour + 52000000 : today2200Time;
-        Date today2120Date = new Date(now);
         String today = simpleDateformatJson.format(now);
         // mientras no sea un sorteo extra, el primer item es el ultimo sorteo
         if (now < limitTime && !(today.contains("0106") || today.contains("1222") || today.contains("0501"))){
@@ -1083,7 +1078,6 @@ public class CuponUtil {
         long today2200Time = today2120Time + 1800000; // 30 minutos
         // los sabados el limite es a las 14:26:40
         long limitTime = dayOfWeek == 7 ? todayWithoutHour + 52000000 : today2200Time;
-        Date today2120Date = new Date(now);
         String today = simpleDateformatJson.format(now);
         // mientras no sea un sorteo extra, el primer item es el ultimo sorteo
         if (now < limitTime && !(today.contains("-01-06") || today.contains("-12-22"))){
@@ -1384,7 +1378,6 @@ public class CuponUtil {
 
         // los sabados el limite es a las 14:26:40
         long limitTime = dayOfWeek == 7 ? todayWithoutHour + 52000000 : today2200Time;
-        Date today2120Date = new Date(now);
         String today = simpleDateformatJson.format(now);
         // mientras no sea un sorteo extra, el primer item es el ultimo sorteo
         if (now < limitTime && !(today.contains("0106") || today.contains("1222") )){
@@ -1394,7 +1387,6 @@ public class CuponUtil {
         for (int index = 0 ; index <= 4 ; index++) {
             Date dateFormated = new Date(now);
             todayAsKey = simpleDateformatToShow.format(now).toUpperCase();
-            String simpleDateformatJsonFix = simpleDateformatJson.format(now);
 
             calendar.setTime(dateFormated);
             dayOfWeek = calendar.get(calendar.DAY_OF_WEEK);
