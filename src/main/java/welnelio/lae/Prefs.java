@@ -627,14 +627,14 @@ public class Prefs extends PreferenceActivity {
 		Random r = new Random();
 		// nextInt(SATURDAY - SUNDAY) = nextInt(6) yields 0..5. Adding SUNDAY (1) gives 1..6, so
 		// the result ranges from SUNDAY to FRIDAY.
-		int radomDay = r.nextInt(Calendar.SATURDAY - Calendar.SUNDAY) + Calendar.SUNDAY;
+		int randomDay = r.nextInt(Calendar.SATURDAY - Calendar.SUNDAY) + Calendar.SUNDAY;
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor editor = preferences.edit();
-		editor.putInt(OPT_DAYTOREFRESH_ADSCONFIG, radomDay);
+		editor.putInt(OPT_DAYTOREFRESH_ADSCONFIG, randomDay);
 		editor.commit();
 		
-		return radomDay;
+		return randomDay;
 	}
 	
 	public static int getNativeAdsManagerSize(Context context) {
