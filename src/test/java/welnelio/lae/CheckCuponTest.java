@@ -69,7 +69,7 @@ public class CheckCuponTest {
         return Host.dialog();
     }
 
-    // Job 15: check a number
+    // Check a number
 
     @Test
     public void aWinningNumberOfTheDrawPickedGetsItsPrizeVoteAndShare() throws Exception {
@@ -105,7 +105,7 @@ public class CheckCuponTest {
         assertTrue(Host.message(send("48213")).startsWith(context.getString(R.string.errorConexion)));
     }
 
-    // Job 16: voice input
+    // Voice input
 
     @Test
     public void theFirstRecognizedTextFillsTheNumber() {
@@ -117,7 +117,7 @@ public class CheckCuponTest {
         assertEquals("61872", numero().getText().toString());
     }
 
-    // Job 17: scan
+    // Scan
 
     private void scan(int button, String content) throws Exception {
         if (button == R.id.menu_escaner) {
@@ -145,7 +145,7 @@ public class CheckCuponTest {
         assertTrue(Host.message(Host.dialog()).contains(context.getString(R.string.codigoNoLegible)));
     }
 
-    // Job 18: menu
+    // Menu
 
     @Test
     public void menuClearsAndOpensTheOtherScreens() {

@@ -80,7 +80,7 @@ public class CheckEuromillonesTest {
         return Host.dialog();
     }
 
-    // Job 19: check a combination
+    // Check a combination
 
     @Test
     public void fieldsFilterTheirRangeAndMoveOnAfterTwoDigits() {
@@ -121,7 +121,7 @@ public class CheckEuromillonesTest {
         assertTrue(Host.message(send("03", "14", "22", "35", "47", "02", "09")).startsWith(context.getString(R.string.errorConexion)));
     }
 
-    // Job 20: voice input
+    // Voice input
 
     @Test
     public void spokenNumbersAndStarsFillTheFields() {
@@ -134,7 +134,7 @@ public class CheckEuromillonesTest {
         assertEquals("[3, 14, 22, 35, 47, 2, 9]", java.util.Arrays.toString(values()));
     }
 
-    // Job 21: clear and menu
+    // Clear and menu
 
     @Test
     public void clearButtonAndMenu() {

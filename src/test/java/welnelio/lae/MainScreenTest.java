@@ -125,7 +125,7 @@ public class MainScreenTest {
     }
 
 
-    // Job 1: results list
+    // Results list
 
     @Test
     public void emptyStoreDownloadsTheResultsPageAndListsItsDraws() throws Exception {
@@ -190,7 +190,7 @@ public class MainScreenTest {
         assertEquals(games, listed);
     }
 
-    // Job 2: refresh
+    // Refresh
 
     @Test
     public void menuAndSwipeDownloadAgainAndOfflineShowsTheConnectionDialog() throws Exception {
@@ -216,7 +216,7 @@ public class MainScreenTest {
         assertFalse("the spinner stops", ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipe_container)).isRefreshing());
     }
 
-    // Job 3: first run
+    // First run
 
     @Test
     public void firstRunLoadsTheHistoryAndOffersItOnceTheTermsAreAccepted() throws Exception {
@@ -278,7 +278,7 @@ public class MainScreenTest {
         assertEquals(12, list(activity).getExpandableListAdapter().getChildrenCount(0));
     }
 
-    // Job 4: share
+    // Share
 
     @Test
     public void shareSendsTheDrawToWhatsappOrToTheChooser() throws Exception {
@@ -300,7 +300,7 @@ public class MainScreenTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(rows(activity).get(bonoloto).getNumero()));
     }
 
-    // Job 5: read aloud
+    // Read aloud
 
     @Test
     public void readAloudSpeaksTheDrawOnceTheVoiceDataCheckPassed() throws Exception {
@@ -320,7 +320,7 @@ public class MainScreenTest {
         assertTrue(nacional, nacional.contains("Segundo Premio el.") && !nacional.contains("PREM."));
     }
 
-    // Job 6: prize breakdown
+    // Prize breakdown
 
     @Test
     public void prizeBreakdownShowsTheFeedItemAndSharesIt() throws Exception {
@@ -370,7 +370,7 @@ public class MainScreenTest {
         assertEquals(context.getString(R.string.errorConexionEscrutinio), Host.message(Host.dialog()));
     }
 
-    // Job 7: official PDF
+    // Official PDF
 
     @Test
     public void officialPdfOpensTheFirstReachableDocument() throws Exception {
@@ -388,7 +388,7 @@ public class MainScreenTest {
         assertTrue(Host.started().getData().toString().contains("LOTERIA_NACIONAL_SABADO_"));
     }
 
-    // Job 8: go check a ticket
+    // Go check a ticket
 
     @Test
     public void checkOptionsOpenTheTicketScreens() throws Exception {
@@ -408,7 +408,7 @@ public class MainScreenTest {
         assertEquals(CheckEuromillones.class.getName(), Host.started().getComponent().getClassName());
     }
 
-    // Job 9: scan a ticket
+    // Scan a ticket
 
     private static void scan(CuponActivity activity, String content) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_escaner);
@@ -436,7 +436,7 @@ public class MainScreenTest {
         assertTrue(Host.message(Host.dialog()).contains(context.getString(R.string.codigoNoLegible)));
     }
 
-    // Job 10: menu
+    // Menu
 
     @Test
     public void menuOpensSettingsInfoNewsReportAndUpdate() throws Exception {
@@ -460,7 +460,7 @@ public class MainScreenTest {
         assertNull(Host.started());
     }
 
-    // Job 11: remote settings
+    // Remote settings
 
     @Test
     public void onTheirDayTheRemoteSettingsAreStored() throws Exception {
@@ -476,7 +476,7 @@ public class MainScreenTest {
         assertTrue(System.currentTimeMillis() - Prefs.getLastRefreshAdsConfig(context) < 60_000);
     }
 
-    // Job 12: new version prompt
+    // New version prompt
 
     @Test
     public void aNewerPublishedVersionOpensTheUpdateDialog() throws Exception {
@@ -502,7 +502,7 @@ public class MainScreenTest {
         }
     }
 
-    // Job 13: rating prompt
+    // Rating prompt
 
     @Test
     public void ratingPromptOnTheFifteenthStart() throws Exception {
@@ -530,7 +530,7 @@ public class MainScreenTest {
         assertTrue(stars.getBoolean("disabled", false));
     }
 
-    // Job 14: ads and the push token
+    // Ads and the push token
 
     @Test
     public void adsThatAreNotFilledLeaveTheScreenWorking() throws Exception {

@@ -77,7 +77,7 @@ public class PrefsInfoTest {
         return tipos;
     }
 
-    // Job 22: Lototurf and Quiniela
+    // Lototurf and Quiniela
 
     @Test
     public void togglesStoreTheirValueRestartTheScreenAndBackRelaunchesTheFilteredList() throws Exception {
@@ -104,7 +104,7 @@ public class PrefsInfoTest {
         assertFalse(tipos.contains("La Quiniela"));
     }
 
-    // Job 23: Actualizar
+    // Actualizar
 
 
     @Test
@@ -124,7 +124,7 @@ public class PrefsInfoTest {
         assertEquals("1.10 is newer than 1.3", context.getString(R.string.actualizarVersionDisponible), Host.message(Host.dialog()));
     }
 
-    // Job 24: history and deleting results
+    // History and deleting results
 
     @Test
     public void historyLoadsAndDeletingKeepsTheLastEightDaysOrNothing() throws Exception {
@@ -151,7 +151,7 @@ public class PrefsInfoTest {
         assertTrue(stored().isEmpty());
     }
 
-    // Job 25: sharing, ads option, links, incident, menu
+    // Sharing, ads option, links, incident, menu
 
     @Test
     public void whatsappAndNonPersonalisedAdsOptions() throws Exception {
@@ -201,7 +201,7 @@ public class PrefsInfoTest {
         assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    // Job 26: Info screen
+    // Info screen
 
     @Test
     public void infoShowsThePrivacyLinkSendsIncidentsAndHasItsMenu() throws Exception {

@@ -47,7 +47,7 @@ public class PushAndPublicClassesTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    // Job 27: push messages
+    // Push messages
 
     private List<WorkInfo> work() throws Exception {
         return WorkManager.getInstance(context).getWorkInfosByTag(MyFirebaseMessagingService.MyWorker.class.getName()).get();
@@ -70,7 +70,7 @@ public class PushAndPublicClassesTest {
         assertEquals(WorkInfo.State.SUCCEEDED, work().get(0).getState());
     }
 
-    // Job 28: coupon rows
+    // Coupon rows
 
     private static CuponBean cupon(String tipo, String adic) {
         CuponBean cupon = new CuponBean();
@@ -109,7 +109,7 @@ public class PushAndPublicClassesTest {
         }
     }
 
-    // Job 29: draw dates of a page
+    // Draw dates of a page
 
     @Test
     public void sorteosParserReadsTheDrawDatesAndAnUnreachablePageGivesNone() {
@@ -122,7 +122,7 @@ public class PushAndPublicClassesTest {
         assertTrue(new SorteosParser("https://unreachable.invalid/fechas").parse().isEmpty());
     }
 
-    // Job 30: image download
+    // Image download
 
     @Test
     public void downloadImagesTaskShowsTheImageAndClearsItOnFailure() throws Exception {
@@ -139,7 +139,7 @@ public class PushAndPublicClassesTest {
         assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
-    // Job 31: AESUtils
+    // AESUtils
 
     @Test
     public void aesRoundTripsItsOwnText() {

@@ -19,7 +19,7 @@ import welnelio.lae.data.CuponDatabase;
 import welnelio.lae.data.CuponParser;
 import welnelio.lae.util.CuponUtil;
 
-/** The rules the jobs rest on: draw types and ids, storage, the parsers' normalising, the check helpers. */
+/** The rules the screens rest on: draw types and ids, storage, the parsers' normalising, the check helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
