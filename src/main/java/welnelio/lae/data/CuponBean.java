@@ -910,7 +910,7 @@ public class CuponBean {
         String[] urlPDF = null;
 
         try {
-            String year = new SimpleDateFormat("yyyy").format(getFechaAsDate());
+            String year = getYear();
             String sorteo = CuponUtil.getNumSorteoByFecha(getFechaKey());
             String urlPDF1 = "https://www.loteriasyapuestas.es/f/welnelio/documentos/Loter%C3%ADa%20Nacional/listas%20de%20premios/SM_LISTAOFICIAL.A".concat(year).
                     concat(".S" + sorteo + ".pdf");
